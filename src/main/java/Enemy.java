@@ -119,9 +119,9 @@ public final class Enemy extends Actor
     sprite = frameTime;
     speed = values[5];
     behaviorType = (byte)values[6];
-    // attackPower is added to, not assigned, so configuring the same enemy again raises it
+    // zOrder is added to, not assigned, so configuring the same enemy again raises it
     // further. Types 2 and 7 add a second roll of 6 plus randomUpTo(values[7]).
-    attackPower+=(3+game.randomUpTo(values[7]));
+    zOrder+=(3+game.random(values[7]));
     drawIndex = (byte)values[8];
     startX2 = values[9];
     bonus2 = (byte)values[10];
@@ -135,7 +135,7 @@ public final class Enemy extends Actor
     animSpeed = startX2;
     friction = 0;
     if (armor == 2)
-      attackPower+=(6+game.randomUpTo(values[7]));
+      zOrder+=(6+game.random(values[7]));
     // clips and frames2 are static per type, so every enemy of the same armor shares them and they
     // are reloaded here. Types 2, 6 and 7 set no frames2 entry and are drawn straight from clips.
     // Types outside 0 to 7 load nothing and keep the previous timer.
@@ -144,8 +144,8 @@ public final class Enemy extends Actor
       case 0	:
        {
     	  SpriteDrawer.getImage(21);
-    	  clips[armor] = game.loadImage("enemyClip0.dat");
-    	  frames2[armor] = game.loadRows("enemyFrame0.dat");
+    	  clips[armor] = game.loadRows("enemyClip0.dat");
+    	  frames2[armor] = game.loadJagged("enemyFrame0.dat");
     	  // timer is the full value startX starts from. For type 0 with speed 2 it is (260+40)*4 =
     	  // 1200. width is taken off each hit's damage in attack, and for type 1 with speed 1 it
     	  // is 0.
@@ -157,8 +157,8 @@ public final class Enemy extends Actor
       case 1    :
        {
         SpriteDrawer.getImage(22);
-        clips[armor] = game.loadImage("enemyClip1.dat");
-        frames2[armor] = game.loadRows("enemyFrame1.dat");
+        clips[armor] = game.loadRows("enemyClip1.dat");
+        frames2[armor] = game.loadJagged("enemyFrame1.dat");
         timer = (240+speed*20)*4;
         posY = 50+speed*10;
         width = (speed-1)*2;
@@ -252,7 +252,7 @@ public final class Enemy extends Actor
         timer = (280+speed*20)*4;
         posY = 40+speed*10;
         width = 1+(speed-1)*2;
-        attackPower+=(6+game.randomUpTo(values[7]));
+        zOrder+=(6+game.random(values[7]));
         break;
        }
     }
@@ -263,10 +263,10 @@ public final class Enemy extends Actor
   //=====Draw an enemy's health bar=====
   public final static void drawHealthBar(Actor other)
   {
-    SpriteDrawer.addSpriteRegion(29,MapScreen.cameraX+240-51,MapScreen.cameraHeight,0,0,51,7,20,(byte)0,60);
+    SpriteDrawer.addSpriteRegion(29,MapScreen.cameraX+240-51,MapScreen.cameraY,0,0,51,7,20,(byte)0,60);
     // The fill is 47 px scaled by startX/timer, multiplied first so integer division keeps
     // precision: 600 of 1200 gives 23 px. timer must be nonzero.
-    SpriteDrawer.addSpriteRegion(29,MapScreen.cameraX+240-49,MapScreen.cameraHeight+2,2,7,47*other.startX/other.timer,3,20,(byte)0,60);
+    SpriteDrawer.addSpriteRegion(29,MapScreen.cameraX+240-49,MapScreen.cameraY+2,2,7,47*other.startX/other.timer,3,20,(byte)0,60);
   }
 
   //=====Set enemy state=====
@@ -290,9 +290,9 @@ public final class Enemy extends Actor
       // Damage is minDamage plus a roll up to velY-minDamage, less width. With minDamage 10, velY
       // 20, a roll of 4 and width 6, the hit takes 8. A result of 0 or less is replaced by 1 plus
       // a fresh roll.
-      int temp = (game.player.minDamage+game.randomUpTo(game.player.velY-game.player.minDamage))-width;
+      int temp = (game.player.velX+game.random(game.player.velY-game.player.velX))-width;
       if (temp <= 0)
-        temp = +1+game.randomUpTo(game.player.velY-game.player.minDamage);
+        temp = +1+game.random(game.player.velY-game.player.velX);
       startX-=temp;
       // Any hit frees the shared hit-player latch.
       game.ready = false;
@@ -304,7 +304,7 @@ public final class Enemy extends Actor
         // away.
         game.addAnimation(frameIndex,frameTime-lives,19,0,0,temp,0);
         setState((byte)8);
-        if (game.player.centerX+game.player.hitbox/2>prevX)
+        if (game.player.frameIndex+game.player.hitbox/2>prevX)
           visible = false;
         else
           visible = true;
@@ -316,7 +316,7 @@ public final class Enemy extends Actor
   //=====Update enemy state and animation=====
   public void update()
   {
-    if (isActive)
+    if (active)
       return;
     // prevX and prevY restart from the logical position every frame. The draw offsets that states
     // and the type 3 to 5 shift add to them therefore never build up across frames.
@@ -349,13 +349,13 @@ public final class Enemy extends Actor
           case 0  : //Walk
           case 22 : //Chase player
            {
-            pathData = new byte[] {0,0,0,1,1,1};
-            friction = pathData[distance];
-            // Moves only on frames 0 and 3 of the six-frame cycle, attackPower px each time.
+            auxData = new byte[] {0,0,0,1,1,1};
+            friction = auxData[distance];
+            // Moves only on frames 0 and 3 of the six-frame cycle, zOrder px each time.
             if (distance%3==0)
-              moveWithCollision(this,visible?-attackPower:attackPower,1);
+              moveWithCollision(this,visible?-zOrder:zOrder,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               distance = 0;
             break;
            }
@@ -383,30 +383,30 @@ public final class Enemy extends Actor
            {
             // Per-frame tables are indexed by distance, so each must be as long as the frames the
             // state runs. setState resets distance to 0.
-            pathData = new byte[] {4,4,4};
-            friction = pathData[distance];
+            auxData = new byte[] {4,4,4};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             // The -3, -5, -2 lift shifts only the drawn y; frameTime is unchanged.
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
           case 9  : //Attack
            {
-            pathData = new byte[] {2,2,3,3,3};
+            auxData = new byte[] {2,2,3,3,3};
             if (visible)
               frames = new byte[] {-2,-2,-17,-17,-17};
             else
               frames = new byte[] {0,0,3,3,3};
             prevX+=frames[distance];
             prevY-=1;
-            friction = pathData[distance];
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
@@ -440,9 +440,9 @@ public final class Enemy extends Actor
           case 24  : //Hit player
            {
                if (game.player.visible)
-                   SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.centerY-20,18,0,18,18,20,(byte)0,200);
+                   SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
                else
-                   SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.centerY-20,0,0,18,18,20,(byte)0,200);
+                   SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
 
                friction = 0;
                moveWithCollision(this,0,1);
@@ -465,14 +465,14 @@ public final class Enemy extends Actor
           case 0  : //Walk
           case 22 : //Chase player
            {
-            pathData = new byte[] {0,1};
-            friction = pathData[distance];
+            auxData = new byte[] {0,1};
+            friction = auxData[distance];
             soundIds = new byte[] {0,23};
             // The second walk frame lifts the drawn y by 23, then the walk ends in Stand.
             prevY-=soundIds[distance];
             moveWithCollision(this,visible?-10:10,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
@@ -496,20 +496,20 @@ public final class Enemy extends Actor
            }
           case 8  : //Knocked back
            {
-            pathData = new byte[] {8,9,8};
-            friction = pathData[distance];
+            auxData = new byte[] {8,9,8};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
           case 9  : //Attack
            {
-            pathData = new byte[] {3,4,5,6,7};
-            friction = pathData[distance];
+            auxData = new byte[] {3,4,5,6,7};
+            friction = auxData[distance];
             soundIds = new byte[] {0,0,0,4,3};
             if (visible)
               frames = new byte[] {12,12,-2,-10,-9};
@@ -519,7 +519,7 @@ public final class Enemy extends Actor
             prevY+=soundIds[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
@@ -549,24 +549,24 @@ public final class Enemy extends Actor
           case 0  : //Walk
           case 22 : //Chase player
            {
-            pathData = new byte[] {0,0,1,1,2,2};
-            friction = pathData[distance];
-            soundIds = new byte[] {(byte)game.randomUpTo(1),(byte)game.randomUpTo(2),(byte)game.randomUpTo(1),(byte)game.randomUpTo(2),(byte)game.randomUpTo(1),(byte)game.randomUpTo(2)};
+            auxData = new byte[] {0,0,1,1,2,2};
+            friction = auxData[distance];
+            soundIds = new byte[] {(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2)};
             prevY-=soundIds[distance];
             // Steps 4 px only on even frames, probing with vertical 8.
             moveWithCollision(this, distance%2==0?visible?-4:4:0,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               distance = 0;
             break;
            }
           case 5  : //Stand
            {
-            pathData = new byte[] {0,0,1,1,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1,2,2};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               distance = 0;
             break;
            }
@@ -588,58 +588,58 @@ public final class Enemy extends Actor
            }
           case 8  : //Knocked back
            {
-            pathData = new byte[] {5,5,5};
-            friction = pathData[distance];
+            auxData = new byte[] {5,5,5};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
           case 9  : //Shoot
            {
-            pathData = new byte[] {0,0,1,1,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1,2,2};
+            friction = auxData[distance];
             moveWithCollision(this,0,8);
             // A single shot leaves on frame 4, aimed at the player's centerX and centerY plus 20,
             // then post-attack follows.
             if (distance==4)
              {
-            	game.addSprite(prevX+7,prevY-33,(byte)23,visible,2,0,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.centerX,game.player.centerY+20,-1);
+            	game.addSprite(prevX+7,prevY-33,(byte)23,visible,2,0,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.frameIndex,game.player.frameTime+20,-1);
              }
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)25);
             break;
            }
           case 18 : //Multi-shot
            {
-            pathData = new byte[] {0,0,1,1,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1,2,2};
+            friction = auxData[distance];
             moveWithCollision(this,0,8);
             if (distance==4)
               for (int i = 0; i<5; i++)
               {
             	  // Five shots leave on frame 4, each passed its index i.
-            	  game.addSprite(prevX+7,prevY-33,(byte)23,visible,4,4,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.centerX,game.player.centerY+20,i);
+            	  game.addSprite(prevX+7,prevY-33,(byte)23,visible,4,4,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.frameIndex,game.player.frameTime+20,i);
               }
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
           case 25 : //Post-attack
            {
-            pathData = new byte[] {0,0,1,1,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1,2,2};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             // When randomUpTo(10) returns 9 the post-attack cycle repeats; otherwise the enemy
             // stands.
-            if (distance>= pathData.length)
-              if (game.randomUpTo(10)==9)
+            if (distance>= auxData.length)
+              if (game.random(10)==9)
                 distance = 0;
               else
                 setState((byte)5);
@@ -655,11 +655,11 @@ public final class Enemy extends Actor
           case 0  : //Walk
           case 22 : //Chase player
            {
-            pathData = new byte[] {0,1,2,3,4,5};
-            friction = pathData[distance];
+            auxData = new byte[] {0,1,2,3,4,5};
+            friction = auxData[distance];
             moveWithCollision(this,visible?-4:4,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               distance = 0;
             break;
            }
@@ -668,8 +668,8 @@ public final class Enemy extends Actor
         	  // Type 3 dies over 3 frames with its own tables, then calls onDeath at distance 3.
         	  if (distance<3)
                  {
-              pathData = new byte[] {11,11,12};
-              friction = pathData[distance];
+              auxData = new byte[] {11,11,12};
+              friction = auxData[distance];
               soundIds = new byte[] {-3,-5,-2};
               prevY+=soundIds[distance];
               frameIndex+= visible?2:-2;
@@ -685,33 +685,33 @@ public final class Enemy extends Actor
            }
           case 8  : //Knocked back
            {
-            pathData = new byte[] {10,10,10};
-            friction = pathData[distance];
+            auxData = new byte[] {10,10,10};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
           case 9  : //Attack
            {
-            pathData = new byte[] {6,6,7,7,8,8,9,9};
-            friction = pathData[distance];
+            auxData = new byte[] {6,6,7,7,8,8,9,9};
+            friction = auxData[distance];
             if (distance%2==0)
               moveWithCollision(this,visible?-4:4,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)25);
             break;
            }
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.centerY-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.centerY-20,0,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
              friction = 0;
              moveWithCollision(this,0,1);
             distance++;
@@ -738,11 +738,11 @@ public final class Enemy extends Actor
           case 0  : //Walk
           case 22 : //Chase player
            {
-            pathData = new byte[] {0,0,1,1,0,0,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1,0,0,2,2};
+            friction = auxData[distance];
             moveWithCollision(this, distance%2==0?visible?-4:4:0,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               distance = 0;
             break;
            }
@@ -754,11 +754,11 @@ public final class Enemy extends Actor
            }
           case 6  : //Die
            {
-            pathData = new byte[] {5,5,6,6,7,8,7,8};
-            friction = pathData[distance];
+            auxData = new byte[] {5,5,6,6,7,8,7,8};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
              {
     		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
             	onDeath();
@@ -767,13 +767,13 @@ public final class Enemy extends Actor
            }
           case 8  : //Knocked back
            {
-            pathData = new byte[] {5,5,5};
-            friction = pathData[distance];
+            auxData = new byte[] {5,5,5};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
             {
               // For types 4 to 7, knockback ends with a turn.
               visible = !visible;
@@ -783,20 +783,20 @@ public final class Enemy extends Actor
            }
           case 9  : //Attack
            {
-            pathData = new byte[] {3,3,4,4};
-            friction = pathData[distance];
+            auxData = new byte[] {3,3,4,4};
+            friction = auxData[distance];
             moveWithCollision(this,0,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)25);
             break;
            }
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.centerY-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.centerY-20,0,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
              friction = 3;
              moveWithCollision(this,0,1);
             distance++;
@@ -809,13 +809,13 @@ public final class Enemy extends Actor
            }
           case 25 : //Post-attack
            {
-            pathData = new byte[] {0,0,1,1,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1,2,2};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             // Both outcomes end in Stand; only a roll other than 9 also turns around.
-            if (distance>= pathData.length)
-              if (game.randomUpTo(10)==9)
+            if (distance>= auxData.length)
+              if (game.random(10)==9)
                 setState((byte)5);
               else
               {
@@ -837,10 +837,10 @@ public final class Enemy extends Actor
           case 0  : //Walk
           case 22 : //Chase player
            {
-            pathData = new byte[] {3,2,3,1,3,2,3,1};
-            friction = pathData[distance];
+            auxData = new byte[] {3,2,3,1,3,2,3,1};
+            friction = auxData[distance];
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
             {
               // Eight frames animate in place, then one 40 px jump in the heading direction, then
               // a stand.
@@ -857,11 +857,11 @@ public final class Enemy extends Actor
            }
           case 6  : //Die
            {
-            pathData = new byte[] {9,10,9,10,9,10,9,10};
-            friction = pathData[distance];
+            auxData = new byte[] {9,10,9,10,9,10,9,10};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
              {
  		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
             	onDeath();
@@ -870,13 +870,13 @@ public final class Enemy extends Actor
            }
           case 8  : //Knocked back
            {
-            pathData = new byte[] {9,9,9};
-            friction = pathData[distance];
+            auxData = new byte[] {9,9,9};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
             {
               visible = !visible;
               setState((byte)5);
@@ -885,8 +885,8 @@ public final class Enemy extends Actor
            }
           case 9  : //Attack
            {
-            pathData = new byte[] {4,4,5,5,6,6};
-            friction = pathData[distance];
+            auxData = new byte[] {4,4,5,5,6,6};
+            friction = auxData[distance];
             moveWithCollision(this,0,8);
             if (visible)
             {
@@ -894,14 +894,14 @@ public final class Enemy extends Actor
               prevX+= frames[distance];
             }
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
           case 18 : //Ranged attack
            {
-            pathData = new byte[] {7,7,8,8,8,8,8,8};
-            friction = pathData[distance];
+            auxData = new byte[] {7,7,8,8,8,8,8,8};
+            friction = auxData[distance];
             if (visible)
               frames = new byte[] {0,0,-14,-14,-14,-14,-14,-14};
             else
@@ -909,20 +909,20 @@ public final class Enemy extends Actor
             // The shot leaves on frame 2 from 32 px left or 27 px right of prevX, before this
             // frame's draw offset is added.
             if (distance==2)
-         	game.addSprite(this.prevX+(visible?-32:27),this.prevY,(byte)10,visible,8,0,38,15,0,GameScreen.particles,terrainClass,20,300,game.player.centerX,game.player.centerY+20,0);
+         	game.addSprite(this.prevX+(visible?-32:27),this.prevY,(byte)10,visible,8,0,38,15,0,GameScreen.particles,terrainClass,20,300,game.player.frameIndex,game.player.frameTime+20,0);
             prevX+= frames[distance];
             moveWithCollision(this,0,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)5);
             break;
            }
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.centerY-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.centerY-20,0,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
              friction = 3;
              moveWithCollision(this,0,1);
             distance++;
@@ -935,12 +935,12 @@ public final class Enemy extends Actor
            }
           case 25 : //Post-attack
            {
-            pathData = new byte[] {0,0,1,1,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1,2,2};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
-              if (game.randomUpTo(10)==9)
+            if (distance>= auxData.length)
+              if (game.random(10)==9)
                 setState((byte)5);
               else
               {
@@ -964,21 +964,21 @@ public final class Enemy extends Actor
           case 0  : //Walk
           case 22 : //Chase player; same as regular walk
            {
-            pathData = new byte[] {0,1};
-            friction = pathData[distance];
+            auxData = new byte[] {0,1};
+            friction = auxData[distance];
             moveWithCollision(this,visible?-6:6,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               distance = 0;
             break;
            }
           case 6  : //Die
            {
-            pathData = new byte[] {0,2,1,2,0,1,0,2};
-            friction = pathData[distance];
+            auxData = new byte[] {0,2,1,2,0,1,0,2};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
              {
         		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
             	onDeath();
@@ -987,13 +987,13 @@ public final class Enemy extends Actor
            }
           case 8  : //Knocked back
            {
-            pathData = new byte[] {0,1,0};
-            friction = pathData[distance];
+            auxData = new byte[] {0,1,0};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
             {
               visible = !visible;
               setState((byte)5);
@@ -1002,14 +1002,14 @@ public final class Enemy extends Actor
            }
           case 9  : //Attack
            {
-            pathData = new byte[] {0,1};
-            friction = pathData[distance];
+            auxData = new byte[] {0,1};
+            friction = auxData[distance];
             // Type 6 fires once, on the first attack frame.
             if (distance==0)
          	game.addSprite(prevX+7,prevY-33,(byte)0,visible,4,2,6,5,0,GameScreen.particles,terrainClass,10,300,0,0,0);
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)25);
             break;
            }
@@ -1022,9 +1022,9 @@ public final class Enemy extends Actor
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.centerY-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.centerY-20,0,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
              friction = 3;
              moveWithCollision(this,0,1);
             distance++;
@@ -1037,13 +1037,13 @@ public final class Enemy extends Actor
            }
           case 25 : //Post-attack
            {
-            pathData = new byte[] {0,1};
-            friction = pathData[distance];
+            auxData = new byte[] {0,1};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             // Usually moves on to state 26, a 10-frame move that ends in walk.
-            if (distance>= pathData.length)
-              if (game.randomUpTo(10)==9)
+            if (distance>= auxData.length)
+              if (game.random(10)==9)
                 setState((byte)5);
               else
               setState((byte)26);
@@ -1051,11 +1051,11 @@ public final class Enemy extends Actor
            }
           case 26 : //Move after attack
            {
-            pathData = new byte[] {0,1,0,1,0,1,0,1,0,1};
-            friction = pathData[distance];
+            auxData = new byte[] {0,1,0,1,0,1,0,1,0,1};
+            friction = auxData[distance];
             moveWithCollision(this,visible?-6:6,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)0);
             break;
            }
@@ -1068,23 +1068,23 @@ public final class Enemy extends Actor
         {
           case 0  : //Walk
            {
-            pathData = new byte[] {0,0,1,1};
-            friction = pathData[distance];
-            soundIds = new byte[] {(byte)game.randomUpTo(1),(byte)game.randomUpTo(2),(byte)game.randomUpTo(1),(byte)game.randomUpTo(2),(byte)game.randomUpTo(1),(byte)game.randomUpTo(2)};
+            auxData = new byte[] {0,0,1,1};
+            friction = auxData[distance];
+            soundIds = new byte[] {(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2)};
             prevY-=soundIds[distance];
             moveWithCollision(this,distance%2==0?visible?-4:4:0,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               distance = 0;
             break;
            }
           case 6  : //Die
            {
-            pathData = new byte[] {3,3,4,4,3,3,4,4};
-            friction = pathData[distance];
+            auxData = new byte[] {3,3,4,4,3,3,4,4};
+            friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
              {
 		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
             	onDeath();
@@ -1093,13 +1093,13 @@ public final class Enemy extends Actor
            }
           case 8  : //Knocked back
            {
-            pathData = new byte[] {2,2,2};
-            friction = pathData[distance];
+            auxData = new byte[] {2,2,2};
+            friction = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
             {
               visible = !visible;
               setState((byte)5);
@@ -1108,11 +1108,11 @@ public final class Enemy extends Actor
            }
           case 9  : //Move towards player
            {
-            pathData = new byte[] {0,0,1,1};
-            friction = pathData[distance];
+            auxData = new byte[] {0,0,1,1};
+            friction = auxData[distance];
             moveWithCollision(this, distance%2==0?visible?-4:4:0,8);
             distance++;
-            if (distance>= pathData.length)
+            if (distance>= auxData.length)
               setState((byte)25);
             break;
            }
@@ -1185,7 +1185,7 @@ public final class Enemy extends Actor
     }
     //Randomly drop an item
     if (game.chance(20))
-      game.addEffect(frameIndex,frameTime+actionCode-20,(speed/5)+(game.chance(15)&&speed<40?1:0)+game.randomInt(5)*10         ,new byte[] {0,0,0,0,0,0,0,1,1,2}[game.randomInt(10)],terrainClass);
+      game.addEffect(frameIndex,frameTime+actionCode-20,(speed/5)+(game.chance(15)&&speed<40?1:0)+game.randomBelow(5)*10         ,new byte[] {0,0,0,0,0,0,0,1,1,2}[game.randomBelow(10)],terrainClass);
 
     // State 23 is final: reset returns at once and update's death check skips it.
     setState((byte)23);
@@ -1479,7 +1479,7 @@ public final class Enemy extends Actor
            {
             // Stand never lasts: each frame it either re-enters 5, restarting distance, or goes to
             // walk.
-            if (game.randomUpTo(10)==9)
+            if (game.random(10)==9)
               setState((byte)5);
             else
               setState((byte)0);
@@ -1507,7 +1507,7 @@ public final class Enemy extends Actor
                 // otherwise. The else pairs with the random check, not the distance check, so
                 // beyond 100 px nothing changes. States 9 and 26 are not restarted.
                 if (Math.abs(prevX-other.frameIndex)<100)
-                  if (game.randomUpTo(30)==1)
+                  if (game.random(30)==1)
                     {if (facing != 18)
                       setState((byte)18);
                     }
@@ -1601,7 +1601,7 @@ public final class Enemy extends Actor
             if (terrainClass == other.terrainClass&&(visible&&other.frameIndex+other.hitbox<prevX||!visible&&other.frameIndex>prevX+hitbox)&&Math.abs(prevX-other.frameIndex)<(armor==2?MapScreen.viewWidth:120)&&facing != 22)
               setState((byte)22);
             //Sometimes follow the player to its layer
-            if (terrainClass!=other.terrainClass&&game.randomUpTo(10)==0&&facing!=0)
+            if (terrainClass!=other.terrainClass&&game.random(10)==0&&facing!=0)
             {
             	if(terrainClass==0)
                 {game.addAnimation(frameIndex+(visible?3:0),frameTime+actionCode+4-40,11,visible?0:1,0,0,100);}
@@ -1619,9 +1619,9 @@ public final class Enemy extends Actor
             {
               // A ranged attack happens only at mid range: on the same layer, between half and
               // full viewWidth away, and when randomUpTo(6) returns 1.
-              if (game.randomUpTo(6)==1&&terrainClass==other.terrainClass&&Math.abs(prevX-other.frameIndex)<MapScreen.viewWidth&&Math.abs(prevX-other.frameIndex+(visible?0:30))>MapScreen.viewWidth/2)
+              if (game.random(6)==1&&terrainClass==other.terrainClass&&Math.abs(prevX-other.frameIndex)<MapScreen.viewWidth&&Math.abs(prevX-other.frameIndex+(visible?0:30))>MapScreen.viewWidth/2)
                 setState((byte)18);
-              if (game.randomUpTo(15)==8&&terrainClass==other.terrainClass)
+              if (game.random(15)==8&&terrainClass==other.terrainClass)
                 setState((byte)0);
             }
             break;

@@ -390,15 +390,15 @@ public final class GameCanvas extends Canvas {
 
    public void paintSavePrompt(Graphics graphics) {
       if (counter < 10) {
-         SpriteDrawer.addShape((byte)0, Camera.cameraX + 25 - 1, Camera.cameraY + 15 + Camera.viewHeight * 4 / 5 + 1, 130, 148, 5, 5, false, 36, 16776960, 50);
-         SpriteDrawer.addShape((byte)0, Camera.cameraX + 25, Camera.cameraY + 15 + Camera.viewHeight * 4 / 5, 128, 146, 5, 5, true, 36, 0, 50);
+         SpriteDrawer.addShape((byte)0, MapScreen.cameraX + 25 - 1, MapScreen.cameraY + 15 + MapScreen.viewHeight * 4 / 5 + 1, 130, 148, 5, 5, false, 36, 16776960, 50);
+         SpriteDrawer.addShape((byte)0, MapScreen.cameraX + 25, MapScreen.cameraY + 15 + MapScreen.viewHeight * 4 / 5, 128, 146, 5, 5, true, 36, 0, 50);
       }
 
       if (!this.savePrompted) {
-         SpriteDrawer.addText((byte)4, "是否储存", 121 + Camera.cameraX, 70 + Camera.cameraY, 17, 1245183, 51, 0);
-         SpriteDrawer.addText((byte)4, "是", 70 + Camera.cameraX, 118 + Camera.cameraY, 0x10 | 1, this.choiceIndex == 0 ? 16711680 : 1245183, 51, 0);
-         SpriteDrawer.addText((byte)4, "否", 105 + Camera.cameraX, 118 + Camera.cameraY, 0x10 | 1, this.choiceIndex == 1 ? 16711680 : 1245183, 51, 0);
-         SpriteDrawer.addRect((byte)1, 20 + Camera.cameraX + (this.choiceIndex == 0 ? 33 : 68), 118 + Camera.cameraY + 20, 30, 30, false, 0x10 | 1, 16776960, 1000);
+         SpriteDrawer.addText((byte)4, "是否储存", 121 + MapScreen.cameraX, 70 + MapScreen.cameraY, 17, 1245183, 51, 0);
+         SpriteDrawer.addText((byte)4, "是", 70 + MapScreen.cameraX, 118 + MapScreen.cameraY, 0x10 | 1, this.choiceIndex == 0 ? 16711680 : 1245183, 51, 0);
+         SpriteDrawer.addText((byte)4, "否", 105 + MapScreen.cameraX, 118 + MapScreen.cameraY, 0x10 | 1, this.choiceIndex == 1 ? 16711680 : 1245183, 51, 0);
+         SpriteDrawer.addRectDirect((byte)1, 20 + MapScreen.cameraX + (this.choiceIndex == 0 ? 33 : 68), 118 + MapScreen.cameraY + 20, 30, 30, false, 0x10 | 1, 16776960, 1000);
       } else {
          if (counter >= 10) {
             this.savePrompted = false;
@@ -414,14 +414,14 @@ public final class GameCanvas extends Canvas {
             return;
          }
 
-         SpriteDrawer.addRect((byte)1, Camera.cameraX, Camera.cameraY, 240, 320, true, 20, 0, 52);
-         SpriteDrawer.addText((byte)4, "储存成功", 90 + Camera.cameraX, 88 + Camera.cameraY, 0x10 | 1, 1245183, 53, 0);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX, MapScreen.cameraY, 240, 320, true, 20, 0, 52);
+         SpriteDrawer.addText((byte)4, "储存成功", 90 + MapScreen.cameraX, 88 + MapScreen.cameraY, 0x10 | 1, 1245183, 53, 0);
          counter++;
       }
    }
 
    private void paintTitle(Graphics graphics) {
-      Camera.setPosition(0, 0);
+      MapScreen.setCameraPosition(0, 0);
       SpriteDrawer.addSprite(4, 0, 0, 20, (byte)0, 0);
       SpriteDrawer.addSprite(35, 240 - this.slideOffset, 20, 20, (byte)0, 0);
       SpriteDrawer.addSprite(34, 240 - this.slideOffset + 68, 60, 20, (byte)0, 0);
@@ -464,15 +464,15 @@ public final class GameCanvas extends Canvas {
          this.gameData.resetGame();
       } else {
          int offset = Math.min(counter * 5, 160);
-         SpriteDrawer.addText((byte)4, "游戏结束", Camera.cameraX + 120, Camera.cameraY + offset, 17, 15790335, 0, 0);
+         SpriteDrawer.addText((byte)4, "游戏结束", MapScreen.cameraX + 120, MapScreen.cameraY + offset, 17, 15790335, 0, 0);
       }
    }
 
    public void loadRoleData() {
-      Player2.roleClips = this.gameData.loadClips("roleclip.dat");
-      Player2.roleFrames = this.gameData.loadFrames("roleframe.dat");
-      Player2.roleIndents = this.gameData.loadIndents("roleindent.dat");
-      Player2.roleRects = new short[][]{
+      Player2.spriteFrames = this.gameData.loadRows("roleclip.dat");
+      Player2.spriteIndex = this.gameData.loadJagged("roleframe.dat");
+      Player2.knockbackTable = this.gameData.loadByteRows("roleindent.dat");
+      Player2.pageTable = new short[][]{
          {0, 0, 107, 105},
          {107, 16, 79, 87},
          {186, 36, 27, 11},
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas {
          {136, 183, 83, 29},
          {219, 192, 20, 20}
       };
-      Player2.roleParts = new byte[][]{
+      Player2.hitboxTable = new byte[][]{
          {0, 0, 0, 0, 0},
          {1, 0, 0, 0, 0},
          {9, 0, 0, 0, 0},
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas {
    public void paintResourceLoading() {
       // Runs on each of the ten frames, replacing the same Player2 tables every time.
       this.loadRoleData();
-      SpriteDrawer.addPrimitive((byte)1, 0, 300, 240 * (counter + 1) / 10, 1, 36, 16711680, 10);
+      SpriteDrawer.addRect((byte)1, 0, 300, 240 * (counter + 1) / 10, 1, 36, 16711680, 10);
       counter++;
       if (counter == 10) {
          if (musicEnabled) {
@@ -632,11 +632,11 @@ public final class GameCanvas extends Canvas {
             break;
          case 3:
             clearScreen(graphics, 0);
-            this.paintPauseMenu(graphics, Camera.cameraX, Camera.cameraY, 100);
+            this.paintPauseMenu(graphics, MapScreen.cameraX, MapScreen.cameraY, 100);
             break;
          case 4:
          case 57:
-            this.paintMusicPrompt(graphics, Camera.cameraX, Camera.cameraY);
+            this.paintMusicPrompt(graphics, MapScreen.cameraX, MapScreen.cameraY);
             break;
          case 5:
             clearScreen(graphics, 0);
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas {
             break;
          case 8:
             clearScreen(graphics, 0);
-            this.paintConfirmMenu(graphics, Camera.cameraX, Camera.cameraY);
+            this.paintConfirmMenu(graphics, MapScreen.cameraX, MapScreen.cameraY);
             break;
          case 9:
             graphics.setColor(16777215);
@@ -697,41 +697,41 @@ public final class GameCanvas extends Canvas {
             this.paintResourceLoading();
             break;
          case 56:
-            this.paintRest(Camera.cameraX, Camera.cameraY + 2);
+            this.paintRest(MapScreen.cameraX, MapScreen.cameraY + 2);
             break;
          case 62:
             this.gameData.camera.render(graphics);
-            this.paintCharMenu(graphics, Camera.cameraX, Camera.cameraY, 100);
+            this.paintCharMenu(graphics, MapScreen.cameraX, MapScreen.cameraY, 100);
             break;
          case 63:
-            this.paintStatus(Camera.cameraX, Camera.cameraY, 100);
+            this.paintStatus(MapScreen.cameraX, MapScreen.cameraY, 100);
             this.pausedByEvent = false;
             break;
          case 64:
-            this.paintSkillList(Camera.cameraX, Camera.cameraY, 100);
+            this.paintSkillList(MapScreen.cameraX, MapScreen.cameraY, 100);
             break;
          case 65:
             this.gameData.camera.render(graphics);
-            this.paintInventoryGrid(Camera.cameraX, Camera.cameraY, 100);
+            this.paintInventoryGrid(MapScreen.cameraX, MapScreen.cameraY, 100);
             break;
          case 66:
-            this.paintEquipMenu(graphics, Camera.cameraX, Camera.cameraY, 100);
+            this.paintEquipMenu(graphics, MapScreen.cameraX, MapScreen.cameraY, 100);
             break;
          case 67:
-            this.paintDetailPanel(graphics, Camera.cameraX, Camera.cameraY, 100, this.viewedItem, this.viewedGrade);
+            this.paintDetailPanel(graphics, MapScreen.cameraX, MapScreen.cameraY, 100, this.viewedItem, this.viewedGrade);
             break;
          case 68:
-            this.paintItemActions(graphics, Camera.cameraX, Camera.cameraY, 100);
+            this.paintItemActions(graphics, MapScreen.cameraX, MapScreen.cameraY, 100);
             break;
          case 72:
-            this.paintMaterialActions(50 + Camera.cameraX, 40 + Camera.cameraY, 100);
+            this.paintMaterialActions(50 + MapScreen.cameraX, 40 + MapScreen.cameraY, 100);
             break;
          case 73:
             this.paintSaving();
             break;
          case 74:
             this.gameData.renderEnemies(graphics);
-            this.gameData.updatePlayer();
+            this.gameData.resetPlayer();
             this.gameData.drawAnimations(graphics);
             this.gameData.camera.render(graphics);
             this.playOpeningScript();
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas {
       // appear above them.
       this.flushSprites(graphics);
       if (mode == 60) {
-         this.onTick(Camera.cameraX, Camera.cameraY + 320);
+         this.onTick(MapScreen.cameraX, MapScreen.cameraY + 320);
       } else if (mode == 61) {
          this.paintDialog(graphics, 0, 253);
       }
@@ -765,18 +765,18 @@ public final class GameCanvas extends Canvas {
    private void paintIntro(Graphics graphics) {
       if (GameScreen.player.speedX != 0) {
          GameScreen.player.speedX = GameScreen.player.speedY = 0;
-         GameScreen.player.eventFlag = false;
+         GameScreen.player.visible = false;
       }
 
-      GameScreen.player.eventFlag = false;
-      if (GameScreen.player.x > 40) {
+      GameScreen.player.visible = false;
+      if (GameScreen.player.frameIndex > 40) {
          GameScreen.player.setState((byte)5);
          setMode((byte)7);
          if (musicEnabled) {
             MusicPlayer.playTrack(1);
          }
 
-         GameScreen.player.autoWalk = false;
+         GameScreen.player.active = false;
       }
 
       GameScreen.player.update();
@@ -794,7 +794,7 @@ public final class GameCanvas extends Canvas {
          setMode((byte)14);
          counter = 0;
       } else {
-         SpriteDrawer.addPrimitive((byte)1, 0, 300, 240 * counter / 12, 1, 36, 16711680, 10);
+         SpriteDrawer.addRect((byte)1, 0, 300, 240 * counter / 12, 1, 36, 16711680, 10);
       }
 
       counter++;
@@ -806,17 +806,17 @@ public final class GameCanvas extends Canvas {
     * continue-or-quit screen, stage 8 or higher to game over, and anything else saves and reloads.
     */
    private void paintStageTransition(Graphics graphics) {
-      Camera.setPosition(0, 0);
+      MapScreen.setCameraPosition(0, 0);
       if (counter < 11) {
-         SpriteDrawer.addRect((byte)1, Camera.cameraX - 240 + (counter + 1) * 13, Camera.cameraY - 320 + (counter + 1) * 17, 240, 320, true, 20, 0, 3000);
-         SpriteDrawer.addRect((byte)1, Camera.cameraX + 240 - (counter + 1) * 13, Camera.cameraY - 320 + (counter + 1) * 17, 240, 320, true, 20, 0, 3000);
-         SpriteDrawer.addRect((byte)1, Camera.cameraX - 240 + (counter + 1) * 13, Camera.cameraY + 640 - (counter + 1) * 17, 240, 320, true, 36, 0, 3000);
-         SpriteDrawer.addRect((byte)1, Camera.cameraX + 240 - (counter + 1) * 13, Camera.cameraY + 640 - (counter + 1) * 17, 240, 320, true, 36, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX - 240 + (counter + 1) * 13, MapScreen.cameraY - 320 + (counter + 1) * 17, 240, 320, true, 20, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX + 240 - (counter + 1) * 13, MapScreen.cameraY - 320 + (counter + 1) * 17, 240, 320, true, 20, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX - 240 + (counter + 1) * 13, MapScreen.cameraY + 640 - (counter + 1) * 17, 240, 320, true, 36, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX + 240 - (counter + 1) * 13, MapScreen.cameraY + 640 - (counter + 1) * 17, 240, 320, true, 36, 0, 3000);
          counter++;
          return;
       }
 
-      if (GameScreen.player.hp == 0) {
+      if (GameScreen.player.startX == 0) {
          setMode((byte)8);
       } else if (GameScreen.stage >= 8) {
          SpriteDrawer.clearImages();
@@ -838,10 +838,10 @@ public final class GameCanvas extends Canvas {
     */
    private void paintOpenTransition(Graphics graphics) {
       if (counter < 10) {
-         SpriteDrawer.addRect((byte)1, Camera.cameraX - (counter + 1) * 12, Camera.cameraY - (counter + 1) * 16, 120, 160, true, 20, 0, 3000);
-         SpriteDrawer.addRect((byte)1, Camera.cameraX + 120 + (counter + 1) * 12, Camera.cameraY - (counter + 1) * 16, 120, 160, true, 20, 0, 3000);
-         SpriteDrawer.addRect((byte)1, Camera.cameraX - (counter + 1) * 12, Camera.cameraY + 320 + (counter + 1) * 16, 120, 160, true, 36, 0, 3000);
-         SpriteDrawer.addRect((byte)1, Camera.cameraX + 120 + (counter + 1) * 12, Camera.cameraY + 320 + (counter + 1) * 16, 120, 160, true, 36, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX - (counter + 1) * 12, MapScreen.cameraY - (counter + 1) * 16, 120, 160, true, 20, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX + 120 + (counter + 1) * 12, MapScreen.cameraY - (counter + 1) * 16, 120, 160, true, 20, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX - (counter + 1) * 12, MapScreen.cameraY + 320 + (counter + 1) * 16, 120, 160, true, 36, 0, 3000);
+         SpriteDrawer.addRectDirect((byte)1, MapScreen.cameraX + 120 + (counter + 1) * 12, MapScreen.cameraY + 320 + (counter + 1) * 16, 120, 160, true, 36, 0, 3000);
          counter++;
          return;
       }
@@ -851,14 +851,14 @@ public final class GameCanvas extends Canvas {
 
    private void paintAbout(Graphics graphics) {
       clearScreen(graphics, 0);
-      SpriteDrawer.addText((byte)4, "关      于", Camera.cameraX + 120, Camera.cameraY + 10, 0x10 | 1, 16777215, 1, 0);
+      SpriteDrawer.addText((byte)4, "关      于", MapScreen.cameraX + 120, MapScreen.cameraY + 10, 0x10 | 1, 16777215, 1, 0);
       graphics.setFont(smallFont);
 
       for (int i = 0; i < aboutTexts.length; i++) {
-         SpriteDrawer.addText((byte)4, aboutTexts[i], Camera.cameraX + 120, Camera.cameraY + 30 + i * 20, 0x10 | 1, 16777215, 1, 0);
+         SpriteDrawer.addText((byte)4, aboutTexts[i], MapScreen.cameraX + 120, MapScreen.cameraY + 30 + i * 20, 0x10 | 1, 16777215, 1, 0);
       }
 
-      SpriteDrawer.addText((byte)4, "返回", Camera.cameraX + 200, Camera.cameraY + 320, 36, 16777215, 1, 0);
+      SpriteDrawer.addText((byte)4, "返回", MapScreen.cameraX + 200, MapScreen.cameraY + 320, 36, 16777215, 1, 0);
    }
 
    public void drawPanel(Graphics graphics, int x, int y, int width, int height) {
@@ -882,23 +882,23 @@ public final class GameCanvas extends Canvas {
 
       int first = counter * 6;
       graphics.setFont(smallFont);
-      SpriteDrawer.addText((byte)4, "游戏帮助", 121 + Camera.cameraX, 10 + Camera.cameraY, 1 | 0x10, 16777215, 111, 0);
+      SpriteDrawer.addText((byte)4, "游戏帮助", 121 + MapScreen.cameraX, 10 + MapScreen.cameraY, 1 | 0x10, 16777215, 111, 0);
 
       for (int i = 0; i < 6 && first + i < helpTexts.length; i++) {
-         SpriteDrawer.addText((byte)4, helpTexts[first + i], Camera.cameraX + 120, 35 + i * 20 + Camera.cameraY, 1 | 0x10, 16777215, 111, 0);
+         SpriteDrawer.addText((byte)4, helpTexts[first + i], MapScreen.cameraX + 120, 35 + i * 20 + MapScreen.cameraY, 1 | 0x10, 16777215, 111, 0);
       }
 
       if (counter != 0) {
          // "<<" is anchored by its right edge at 119 and ">>" by its left edge at 121, so they sit
          // on either side of the centre. Each appears only when a page exists in that direction.
-         SpriteDrawer.addText((byte)4, "<<", 119 + Camera.cameraX, 190 + Camera.cameraY, 8 | 0x10, 16777215, 111, 0);
+         SpriteDrawer.addText((byte)4, "<<", 119 + MapScreen.cameraX, 190 + MapScreen.cameraY, 8 | 0x10, 16777215, 111, 0);
       }
 
       if (counter != this.helpPageCount - 1) {
-         SpriteDrawer.addText((byte)4, ">>", 121 + Camera.cameraX, 190 + Camera.cameraY, 4 | 0x10, 16777215, 111, 0);
+         SpriteDrawer.addText((byte)4, ">>", 121 + MapScreen.cameraX, 190 + MapScreen.cameraY, 4 | 0x10, 16777215, 111, 0);
       }
 
-      SpriteDrawer.addText((byte)4, "返回", Camera.cameraX + 200, Camera.cameraY + 320, 36, 16777215, 1, 0);
+      SpriteDrawer.addText((byte)4, "返回", MapScreen.cameraX + 200, MapScreen.cameraY + 320, 36, 16777215, 1, 0);
    }
 
    public void paintMusicPrompt(Graphics graphics, int x, int y) {
@@ -952,7 +952,7 @@ public final class GameCanvas extends Canvas {
                               hasSaveRecord = false;
                            }
 
-                           GameScreen.player.level = this.loadedLevel;
+                           GameScreen.player.speed = this.loadedLevel;
                            setMode((byte)1);
                         } else {
                            setMode((byte)1);
@@ -1150,7 +1150,7 @@ public final class GameCanvas extends Canvas {
                      // to the title.
                      case 0:
                         setMode((byte)1);
-                        GameScreen.player.invincibleTimer = 10;
+                        GameScreen.player.flashTimer = 10;
                         break;
                      case 1:
                         this.gameData.resetGame();
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends Canvas {
                // Stats are rebuilt before the field resumes.
                case -7:
                   this.recalcStats();
-                  GameScreen.effectList.removeAllElements();
+                  GameScreen.effects.removeAllElements();
                   setMode((byte)7);
                   break;
                case -6:
@@ -1422,11 +1422,11 @@ public final class GameCanvas extends Canvas {
                         GameScreen.addAnimation(0, 0, 12, 0, this.inventory[cursorIndex[3]][1], 0, 1);
                         // The dropped item appears 15 pixels right of the player, at the player's
                         // depth.
-                        int dropX = GameScreen.player.x + 15;
-                        int dropY = GameScreen.player.y + GameScreen.player.z;
+                        int dropX = GameScreen.player.frameIndex + 15;
+                        int dropY = GameScreen.player.frameTime + GameScreen.player.terrainClass;
                         byte itemId = this.inventory[cursorIndex[3]][1];
                         byte grade = this.inventory[cursorIndex[3]][2];
-                        GameScreen.spawnItem(dropX, dropY, itemId, grade, GameScreen.player.z);
+                        GameScreen.addEffect(dropX, dropY, itemId, grade, GameScreen.player.terrainClass);
                         removeSlot(cursorIndex[3], this.inventory);
                         setMode((byte)65);
                         cursorIndex[3] = 0;
@@ -1474,11 +1474,11 @@ public final class GameCanvas extends Canvas {
                         break;
                      case 1: {
                         GameScreen.addAnimation(0, 0, 12, 0, this.inventory[cursorIndex[3]][1], 0, 1);
-                        int dropX = GameScreen.player.x + 15;
-                        int dropY = GameScreen.player.y + GameScreen.player.z;
+                        int dropX = GameScreen.player.frameIndex + 15;
+                        int dropY = GameScreen.player.frameTime + GameScreen.player.terrainClass;
                         byte itemId = this.inventory[cursorIndex[3]][1];
                         byte grade = this.inventory[cursorIndex[3]][2];
-                        GameScreen.spawnItem(dropX, dropY, itemId, grade, GameScreen.player.z);
+                        GameScreen.addEffect(dropX, dropY, itemId, grade, GameScreen.player.terrainClass);
                         removeSlot(cursorIndex[3], this.inventory);
                         setMode((byte)65);
                         cursorIndex[3] = 0;
@@ -1620,7 +1620,7 @@ public final class GameCanvas extends Canvas {
     */
    public void loadItemTable() {
       try {
-         DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/item.dat"));
+         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/item.dat"));
          short count = stream.readShort();
 
          for (int i = 0; i < count; i++) {
@@ -1714,9 +1714,9 @@ public final class GameCanvas extends Canvas {
    public void drawSlot(int x, int y, int width, int height, int layer, boolean selected, int itemId, boolean filled) {
       if (selected) {
          SpriteDrawer.addShape((byte)0, x, y, width, height, 4, 4, true, 20, 0, layer);
-         SpriteDrawer.addRect((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 10057590, layer - 1);
-         SpriteDrawer.addPrimitive((byte)3, x + 2, y + height - 2, x + width - 2, y + height - 2, 20, 8220026, layer);
-         SpriteDrawer.addPrimitive((byte)3, x + width - 2, y + 2, x + width - 2, y + height - 2, 20, 8220026, layer);
+         SpriteDrawer.addRectDirect((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 10057590, layer - 1);
+         SpriteDrawer.addRect((byte)3, x + 2, y + height - 2, x + width - 2, y + height - 2, 20, 8220026, layer);
+         SpriteDrawer.addRect((byte)3, x + width - 2, y + 2, x + width - 2, y + height - 2, 20, 8220026, layer);
       } else {
          SpriteDrawer.addShape((byte)0, x, y, width, height, 4, 4, true, 20, 11447982, layer);
       }
@@ -1735,8 +1735,8 @@ public final class GameCanvas extends Canvas {
       if (itemId < 50) {
          SpriteDrawer.addSpriteShorts(31, x, y + (bounce ? frameCount % 3 : 0), iconCoords[itemId], 3, (byte)0, layer);
          if (bounce) {
-            SpriteDrawer.addSpriteRegion(47, x - 9, y + 9 + 12, 22, 22, 9, 5, 36, (byte)0, Player2.paletteIndex - 1);
-            SpriteDrawer.addSpriteRegion(47, x, y + 9 + 12, 22, 22, 9, 5, 36, (byte)1, Player2.paletteIndex - 1);
+            SpriteDrawer.addSpriteRegion(47, x - 9, y + 9 + 12, 22, 22, 9, 5, 36, (byte)0, Player2.baseHealth - 1);
+            SpriteDrawer.addSpriteRegion(47, x, y + 9 + 12, 22, 22, 9, 5, 36, (byte)1, Player2.baseHealth - 1);
          }
       } else if (itemId == 50) {
          SpriteDrawer.addSprite(32, x, y + (bounce ? frameCount % 3 : 0), 3, (byte)0, layer);
@@ -1861,14 +1861,14 @@ public final class GameCanvas extends Canvas {
 
       String[] values = new String[]{"100", "100", "100", "100", "100", "500", "120", "99999/99999"};
       this.recalcStats();
-      values[0] = formatInt(GameScreen.player.level);
-      values[1] = formatInt(GameScreen.player.hp) + "/" + formatInt(GameScreen.player.maxHp);
-      values[2] = formatInt(GameScreen.player.mp) + "/" + formatInt(GameScreen.player.maxMp);
-      values[3] = formatInt(GameScreen.player.attackMin) + "-" + formatInt(GameScreen.player.attackMax);
-      values[4] = formatInt(GameScreen.player.defense);
-      values[5] = formatInt(GameScreen.player.magicAttack);
-      values[6] = formatInt(GameScreen.player.magicDefense);
-      values[7] = formatInt(GameScreen.player.exp) + "/" + formatInt(GameScreen.player.expNext);
+      values[0] = formatInt(GameScreen.player.speed);
+      values[1] = formatInt(GameScreen.player.startX) + "/" + formatInt(GameScreen.player.timer);
+      values[2] = formatInt(GameScreen.player.energy) + "/" + formatInt(GameScreen.player.maxEnergy);
+      values[3] = formatInt(GameScreen.player.velX) + "-" + formatInt(GameScreen.player.velY);
+      values[4] = formatInt(GameScreen.player.width);
+      values[5] = formatInt(GameScreen.player.height);
+      values[6] = formatInt(GameScreen.player.health);
+      values[7] = formatInt(GameScreen.player.maxHealth) + "/" + formatInt(GameScreen.player.score);
 
       for (int i = 0; i < values.length; i++) {
          SpriteDrawer.addText((byte)4, values[i], x + 137, y + 85 + i * 20, 17, 16777215, layer, 0);
@@ -1983,19 +1983,19 @@ public final class GameCanvas extends Canvas {
       GameScreen.player.equipAttack = this.attackBonus;
       // The += lines below rely on applyLevel having just set the player's stats for the level;
       // without that, each call would stack the bonuses again.
-      GameScreen.player.applyLevel(GameScreen.player.level);
-      GameScreen.player.maxHp += this.hpBonus;
-      GameScreen.player.maxMp += this.mpBonus;
+      GameScreen.player.applyLevelStats(GameScreen.player.speed);
+      GameScreen.player.timer += this.hpBonus;
+      GameScreen.player.maxEnergy += this.mpBonus;
       // Example: baseAttack 10, min column 3, grade column 2 and two permanent attack items give
       // attackMin = 10 + 3 + 2 + 2 = 17.
-      GameScreen.player.attackMin = GameScreen.player.baseAttack + this.attackMinBonus + this.attackBonus + this.permanentAttack;
-      GameScreen.player.attackMax = GameScreen.player.baseAttack + this.attackMaxBonus + this.attackBonus + this.permanentAttack;
-      GameScreen.player.defense += this.defenseBonus + this.gradeDefenseBonus + this.permanentDefense;
-      GameScreen.player.magicAttack += this.magicAttackBonus;
-      GameScreen.player.magicDefense += this.magicDefenseBonus + this.gradeMagicDefenseBonus;
+      GameScreen.player.velX = GameScreen.player.posY + this.attackMinBonus + this.attackBonus + this.permanentAttack;
+      GameScreen.player.velY = GameScreen.player.posY + this.attackMaxBonus + this.attackBonus + this.permanentAttack;
+      GameScreen.player.width += this.defenseBonus + this.gradeDefenseBonus + this.permanentDefense;
+      GameScreen.player.height += this.magicAttackBonus;
+      GameScreen.player.health += this.magicDefenseBonus + this.gradeMagicDefenseBonus;
       // A lower maxHp, for instance after unequipping, caps the current HP.
-      if (GameScreen.player.hp > GameScreen.player.maxHp) {
-         GameScreen.player.hp = GameScreen.player.maxHp;
+      if (GameScreen.player.startX > GameScreen.player.timer) {
+         GameScreen.player.startX = GameScreen.player.timer;
       }
    }
 
@@ -2021,7 +2021,7 @@ public final class GameCanvas extends Canvas {
             break;
       }
 
-      drawLabeledButton(Camera.cameraX, Camera.cameraY + 160 - 20, 240, 20, 200, true, text, 8761935, 9027195, 0);
+      drawLabeledButton(MapScreen.cameraX, MapScreen.cameraY + 160 - 20, 240, 20, 200, true, text, 8761935, 9027195, 0);
    }
 
    /**
@@ -2351,7 +2351,7 @@ public final class GameCanvas extends Canvas {
    public void endDialog() {
       switch (dialogId) {
          case 6:
-            GameScreen.player.eventFlag = true;
+            GameScreen.player.visible = true;
             break;
          default:
             break;
@@ -2419,9 +2419,9 @@ public final class GameCanvas extends Canvas {
    public static void drawSaveBox(int x, int y, int width, int height, int layer, boolean selected, String text, int color) {
       if (selected) {
          SpriteDrawer.addShape((byte)0, x, y, width, height, 4, 4, false, 20, 8761935, layer);
-         SpriteDrawer.addRect((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 8761935, layer - 1);
-         SpriteDrawer.addPrimitive((byte)3, x + 2, y + height - 2, x + width - 2, y + height - 2, 20, 5071412, layer);
-         SpriteDrawer.addPrimitive((byte)3, x + width - 2, y + 2, x + width - 2, y + height - 2, 20, 5071412, layer);
+         SpriteDrawer.addRectDirect((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 8761935, layer - 1);
+         SpriteDrawer.addRect((byte)3, x + 2, y + height - 2, x + width - 2, y + height - 2, 20, 5071412, layer);
+         SpriteDrawer.addRect((byte)3, x + width - 2, y + 2, x + width - 2, y + height - 2, 20, 5071412, layer);
       } else {
          SpriteDrawer.addShape((byte)0, x, y, width, height, 4, 4, true, 20, mode == 73 ? 16777215 : 9027195, layer);
       }
@@ -2466,7 +2466,7 @@ public final class GameCanvas extends Canvas {
       // The flag is written as it stands. When paintSaving calls this it is true, so such records
       // load with the flag set, and the title's continue entry then builds a new Player2.
       out.writeBoolean(hasSaveRecord);
-      out.writeInt(GameScreen.player.level);
+      out.writeInt(GameScreen.player.speed);
       out.writeInt(this.permanentAttack);
       out.writeInt(this.permanentDefense);
       out.write(this.inventory[0]);
@@ -2567,10 +2567,10 @@ public final class GameCanvas extends Canvas {
     */
    public void paintSaving() {
       if (!hasSaveRecord) {
-         drawSaveBox(Camera.cameraX, Camera.cameraY + 320 - 40, 240, 40, 3000, false, "", 0);
+         drawSaveBox(MapScreen.cameraX, MapScreen.cameraY + 320 - 40, 240, 40, 3000, false, "", 0);
       } else {
          if (counter < 3) {
-            drawSaveBox(Camera.cameraX, Camera.cameraY + 320 - 40, 240, 40, 3000, false, "储存中", 0);
+            drawSaveBox(MapScreen.cameraX, MapScreen.cameraY + 320 - 40, 240, 40, 3000, false, "储存中", 0);
          }
 
          if (counter == 3) {
@@ -2581,7 +2581,7 @@ public final class GameCanvas extends Canvas {
          }
 
          if (counter >= 3) {
-            drawSaveBox(Camera.cameraX, Camera.cameraY + 320 - 40, 240, 40, 3000, false, "储存完成", 0);
+            drawSaveBox(MapScreen.cameraX, MapScreen.cameraY + 320 - 40, 240, 40, 3000, false, "储存完成", 0);
          }
 
          if (counter == 13) {

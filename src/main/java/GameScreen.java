@@ -33,6 +33,8 @@ public final class GameScreen {
 
     int pulse;
     int scratchY;
+    /** Ground y of lane 0 for enemies; set by Player2.resetPlayer. */
+    int spawnTimer;
 
     public static final byte stateIdle = 0;
     public static final byte stateRun = 1;
@@ -115,9 +117,9 @@ public final class GameScreen {
     }
 
     public void update() {
-        // The player updates only in scene 7.
-        if (GameCanvas.sceneCurrent == 7) {
-            player.update();
+        // A key release stops the player's walk, only in scene 7.
+        if (GameCanvas.mode == 7) {
+            player.setIdle();
         }
     }
 
@@ -186,8 +188,8 @@ public final class GameScreen {
                 case kindCoin:
                 case kindKey:
                 case kindDoor:
-                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[5], sprite[6], player.x, player.y, player.width,
-                            player.height)) {
+                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[5], sprite[6], player.frameIndex, player.frameTime, player.hitbox,
+                            player.lives)) {
                         if (sprite[2] == kindCoin) {
                             // At level 1 a coin adds (0 * 100 + 1000) * 6 / 10 = 600 and a key
                             // adds 300. kindDoor tasks add one ammo, capped at 99.
@@ -215,16 +217,16 @@ public final class GameScreen {
     }
 
     public void handleKey(int key) {
-        player.setKey(key);
+        player.handleKey(key);
     }
 
     public void restart() {
-        player.setState(stage);
+        player.resetPlayer(stage);
     }
 
     public void resetPlayer() {
         // The reset runs only in scenes 16, 7, 61 and 74.
-        if (GameCanvas.sceneCurrent != 16 && GameCanvas.sceneCurrent != 7 && GameCanvas.sceneCurrent != 61 && GameCanvas.sceneCurrent != 74) {
+        if (GameCanvas.mode != 16 && GameCanvas.mode != 7 && GameCanvas.mode != 61 && GameCanvas.mode != 74) {
             return;
         }
         player.reset();
@@ -237,8 +239,8 @@ public final class GameScreen {
             int type = sprite[2];
             int x = sprite[0];
             int y = sprite[1];
-            // All icons share the frame Player2.effectFrame - 1.
-            GameCanvas.drawIcon(type, x, y, Player2.effectFrame - 1, true);
+            // All icons share the frame Player2.baseHealth - 1.
+            GameCanvas.drawIcon(type, x, y, Player2.baseHealth - 1, true);
         }
     }
 
@@ -248,8 +250,8 @@ public final class GameScreen {
             int sprite[] = (int[]) effects.elementAt(i);
             // The pickup box is 20x20 at the effect position, tested against a player box 2 pixels
             // shorter, and only in the player's zone.
-            if (player.zone == sprite[4] && SpriteDrawer.overlaps(player.x, player.y, player.width,
-                    player.height - 2, sprite[0], sprite[1], 20, 20)) {
+            if (player.terrainClass == sprite[4] && SpriteDrawer.overlaps(player.frameIndex, player.frameTime, player.hitbox,
+                    player.lives - 2, sprite[0], sprite[1], 20, 20)) {
                 byte index = GameCanvas.countSlots(gameCanvas.inventory);
                 hit = true;
                 gameCanvas.addItem(index, gameCanvas.inventory, (byte) sprite[2], (byte) sprite[3]);
@@ -268,14 +270,14 @@ public final class GameScreen {
         boolean hit = false;
         if (stage == 0) {
             for (int i = 0; i < 3; i++) {
-                if (SpriteDrawer.overlaps(player.x, player.y, player.width, player.height, triggerZones[i][0],
+                if (SpriteDrawer.overlaps(player.frameIndex, player.frameTime, player.hitbox, player.lives, triggerZones[i][0],
                         triggerZones[i][1], 25, 35)) {
                     // Each trigger shows one dialog on first touch (state -1 becomes 1) and
                     // another afterwards. Zone 0 uses 1 then 4, zone 1 uses 0 then 3, and zone 2
                     // uses 2 then 5. Zone 0 leaves hit false.
                     switch (i) {
                         case 0:
-                            if (triggerZones[i][2] == player.zone) {
+                            if (triggerZones[i][2] == player.terrainClass) {
                                 if (triggerStates[i] == -1) {
                                     triggerStates[i] = 1;
                                     changeScreen(1);
@@ -287,7 +289,7 @@ public final class GameScreen {
                             }
                             break;
                         case 1:
-                            if (triggerZones[i][2] == player.zone) {
+                            if (triggerZones[i][2] == player.terrainClass) {
                                 if (triggerStates[i] == -1) {
                                     triggerStates[i] = 1;
                                     changeScreen(0);
@@ -300,7 +302,7 @@ public final class GameScreen {
                             }
                             break;
                         case 2:
-                            if (triggerZones[i][2] == player.zone) {
+                            if (triggerZones[i][2] == player.terrainClass) {
                                 if (triggerStates[i] == -1) {
                                     triggerStates[i] = 1;
                                     changeScreen(2);
@@ -344,13 +346,13 @@ public final class GameScreen {
     public void render(Graphics g) {
         drawTimer();
         refreshTable();
-        if (GameCanvas.sceneCurrent == 7) {
+        if (GameCanvas.mode == 7) {
             frameCounter++;
         }
         drawAnimations(g);
         shake();
         frameTicks++;
-        if (GameCanvas.sceneCurrent != 61) {
+        if (GameCanvas.mode != 61) {
             idle();
         }
         if (stage == 0) {
@@ -362,8 +364,8 @@ public final class GameScreen {
         drawEffects(g);
         drawHud(MapScreen.cameraX, MapScreen.cameraY);
         // The map and enemies are drawn only in these scenes.
-        if (GameCanvas.sceneCurrent == 7 || GameCanvas.sceneCurrent == 61 || GameCanvas.sceneCurrent == 16
-                || GameCanvas.sceneCurrent == 14 || GameCanvas.sceneCurrent == 74) {
+        if (GameCanvas.mode == 7 || GameCanvas.mode == 61 || GameCanvas.mode == 16
+                || GameCanvas.mode == 14 || GameCanvas.mode == 74) {
             camera.render(g);
             renderEnemies(g);
         }
@@ -392,12 +394,12 @@ public final class GameScreen {
     }
 
     public void movePlayer() {
-        player.move();
+        player.update();
     }
 
     public void updateFrame() {
         movePlayer();
-        if (GameCanvas.sceneCurrent == 7) {
+        if (GameCanvas.mode == 7) {
             tickCounter++;
         }
         if (enemies != null) {
@@ -412,7 +414,7 @@ public final class GameScreen {
         if (!loaded && enemies != null) {
         }
         // The camera follows the player's horizontal centre.
-        camera.followTarget(player.x + player.width / 2, player.y);
+        camera.followTarget(player.frameIndex + player.hitbox / 2, player.frameTime);
     }
 
     public void updateEnemies() {
@@ -427,14 +429,14 @@ public final class GameScreen {
         int dx2 = 0;
         int dx = 0;
         int dy = 0;
-        int width = player.width + 10;
-        int height = player.height;
+        int width = player.hitbox + 10;
+        int height = player.lives;
 
         // Only attacking states set dx2; any other state returns before the enemy loop. The box
         // starts at worldX + dx, y + dy. Facing left (flipped) uses the smaller or negative dx.
-        switch (player.state) {
+        switch (player.facing) {
             case 9:
-                if (player.flipped) {
+                if (player.visible) {
                     dx = -10;
                 } else {
                     dx = 15;
@@ -443,7 +445,7 @@ public final class GameScreen {
                 dx2 = 1;
                 break;
             case 15:
-                if (player.flipped) {
+                if (player.visible) {
                     dx = 0;
                 } else {
                     dx = 15;
@@ -452,7 +454,7 @@ public final class GameScreen {
                 dx2 = 1;
                 break;
             case 16:
-                if (player.flipped) {
+                if (player.visible) {
                     dx = 0;
                 } else {
                     dx = 15;
@@ -461,47 +463,47 @@ public final class GameScreen {
                 dx2 = 1;
                 break;
             case 17:
-                if (player.flipped) {
+                if (player.visible) {
                     dx = 0;
                 } else {
                     dx = 15;
                     // While key 39 or 38 is held the swing reaches further: dx 30, width + 15, dy
                     // 18.
-                    if (player.keyCode == 39 || player.keyCode == 38) {
+                    if (player.friction == 39 || player.friction == 38) {
                         dx = 30;
                     }
                 }
-                if (player.keyCode != 39 && player.keyCode != 38) {
+                if (player.friction != 39 && player.friction != 38) {
                     dy = 0;
-                    width = player.width;
+                    width = player.hitbox;
                 } else {
-                    width = player.width + 15;
+                    width = player.hitbox + 15;
                     dy = 18;
                 }
                 height = 10;
                 dx2 = 1;
                 break;
             case 18:
-                if (player.flipped) {
+                if (player.visible) {
                     dx = 0;
                 } else {
                     dx = 15;
-                    if (player.keyCode == 38) {
+                    if (player.friction == 38) {
                         dx = 30;
                     }
                 }
-                if (player.keyCode == 38) {
-                    width = player.width + 15;
+                if (player.friction == 38) {
+                    width = player.hitbox + 15;
                     dy = 18;
                 } else {
                     dy = 0;
-                    width = player.width;
+                    width = player.hitbox;
                 }
                 height = 10;
                 dx2 = 1;
                 break;
             case 19:
-                if (player.flipped) {
+                if (player.visible) {
                     dx = 0;
                 } else {
                     dx = 15;
@@ -510,7 +512,7 @@ public final class GameScreen {
                 dx2 = 1;
                 break;
             case 20:
-                if (player.flipped) {
+                if (player.visible) {
                     dx = -20;
                 } else {
                     dx = 30;
@@ -531,73 +533,73 @@ public final class GameScreen {
             if (enemies[i].drawIndex == -1 || enemies[i].drawIndex == -2) {
                 continue;
             }
-            if (enemies[i].type == 6 || enemies[i].type == 23) {
+            if (enemies[i].facing == 6 || enemies[i].facing == 23) {
                 continue;
             }
-            if (player.zone != enemies[i].zone) {
+            if (player.terrainClass != enemies[i].terrainClass) {
                 continue;
             }
-            switch (enemies[i].hitShape) {
+            switch (enemies[i].armor) {
                 case 0:
                     // hitShape shifts the enemy box. Shape 0 moves it right by 10 when facing left
                     // and by 5 otherwise.
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX
-                            + (enemies[i].facingLeft ? 10 : 5), enemies[i].prevY, enemies[i].width, enemies[i].height)) {
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX
+                            + (enemies[i].visible ? 10 : 5), enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
                         // (width - 7) / 2 centres something 7 pixels wide over the enemy box;
                         // width 27 adds 10.
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2 + 10, enemies[i].prevY - enemies[i].height - 5, 36, (byte) 0, 200);
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2 + 10, enemies[i].prevY - enemies[i].lives - 5, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
                     break;
                 case 1:
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX
-                            + (enemies[i].facingLeft ? 15 : 10), enemies[i].prevY, enemies[i].width, enemies[i].height)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2, enemies[i].prevY - enemies[i].height - 5, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX
+                            + (enemies[i].visible ? 15 : 10), enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives - 5, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
                     break;
                 case 2:
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY - 30, enemies[i].width, enemies[i].height)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2, enemies[i].prevY - enemies[i].height - 35, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY - 30, enemies[i].hitbox, enemies[i].lives)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives - 35, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
                     break;
                 case 3:
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].width, enemies[i].height)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2, enemies[i].prevY - enemies[i].height, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
                     // 继续执行 case 4 的判定
                 case 4:
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].width, enemies[i].height)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2, enemies[i].prevY - enemies[i].height, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
                     break;
                 case 5:
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX
-                            + (enemies[i].facingLeft ? 7 : 3), enemies[i].prevY, enemies[i].width, enemies[i].height)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2, enemies[i].prevY - enemies[i].height, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX
+                            + (enemies[i].visible ? 7 : 3), enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
                     break;
                 case 6:
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].width, enemies[i].height)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2, enemies[i].prevY - enemies[i].height - 30, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives - 30, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
                     break;
                 case 7:
-                    if (SpriteDrawer.overlaps(player.worldX + dx, player.y + dy, width, height, enemies[i].prevX,
-                            enemies[i].prevY, enemies[i].width, enemies[i].height)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].width - 7) / 2, enemies[i].prevY - enemies[i].height, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX,
+                            enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
@@ -611,34 +613,34 @@ public final class GameScreen {
     public final static void checkPlayerContact() {
         // There is no contact damage while in state 13, during cooldown, or in attacking states
         // 15–20. State 9 is not on this list.
-        if (enemies == null || player.state == 13 || player.cooldown > 0 ||
-                player.state == 18 || player.state == 19 || player.state == 20 ||
-                player.state == 15 || player.state == 16 || player.state == 17) {
+        if (enemies == null || player.facing == 13 || player.flashTimer > 0 ||
+                player.facing == 18 || player.facing == 19 || player.facing == 20 ||
+                player.facing == 15 || player.facing == 16 || player.facing == 17) {
             return;
         }
         for (int i = 0; i < enemies.length; i++) {
-            if (player.zone == enemies[i].zone) {
+            if (player.terrainClass == enemies[i].terrainClass) {
                 int shiftX = 0;
                 int shiftY = 0;
-                int width = enemies[i].width;
-                int height = enemies[i].height;
+                int width = enemies[i].hitbox;
+                int height = enemies[i].lives;
                 // Only type 9 reshapes its body box by hitShape, pushing it forward when facing
                 // right.
-                if (enemies[i].type == 9) {
-                    switch (enemies[i].hitShape) {
+                if (enemies[i].facing == 9) {
+                    switch (enemies[i].armor) {
                         case 0:
-                            shiftX = (enemies[i].facingLeft ? 0 : 30);
+                            shiftX = (enemies[i].visible ? 0 : 30);
                             shiftY = -30;
                             height = 10;
                             break;
                         case 1:
-                            shiftX = (enemies[i].facingLeft ? 0 : 36);
+                            shiftX = (enemies[i].visible ? 0 : 36);
                             break;
                         case 4:
-                            shiftX = (enemies[i].facingLeft ? 0 : 20);
+                            shiftX = (enemies[i].visible ? 0 : 20);
                             break;
                         case 5:
-                            shiftX = (enemies[i].facingLeft ? 0 : 36);
+                            shiftX = (enemies[i].visible ? 0 : 36);
                             break;
                         default:
                             break;
@@ -646,39 +648,39 @@ public final class GameScreen {
                 } else {
                     shiftX = 0;
                     shiftY = 0;
-                    width = enemies[i].width;
-                    height = enemies[i].height;
+                    width = enemies[i].hitbox;
+                    height = enemies[i].lives;
                 }
 
                 // The player's body box is inset: 3 or 6 pixels left, 21 down, 10 narrower and 8
                 // shorter. Types 6, 23, 0 and 8 never hurt on contact.
-                if (SpriteDrawer.overlaps(player.x + (player.flipped ? -6 : -3), player.y + 21, player.width - 10, player.height - 8,
+                if (SpriteDrawer.overlaps(player.frameIndex + (player.visible ? -6 : -3), player.frameTime + 21, player.hitbox - 10, player.lives - 8,
                         enemies[i].prevX + shiftX, enemies[i].prevY + shiftY, width, height)
-                        && enemies[i].type != 6 && enemies[i].type != 23 && enemies[i].type != 0 && enemies[i].type != 8) {
+                        && enemies[i].facing != 6 && enemies[i].facing != 23 && enemies[i].facing != 0 && enemies[i].facing != 8) {
                     // In state 21 a touch charges instead of hurting. It sets cooldown 20 and adds
                     // half of maxCharge, capped, so maxCharge 100 adds 50. The depth is 51 - (zone
                     // + 1) * 10: zone 0 gives 41 and zone 1 gives 31.
-                    if (player.state == 21) {
-                        player.cooldown = 20;
-                        player.charge += (player.maxCharge / 2);
-                        if (player.charge >= player.maxCharge) {
-                            player.charge = player.maxCharge;
+                    if (player.facing == 21) {
+                        player.flashTimer = 20;
+                        player.energy += (player.maxEnergy / 2);
+                        if (player.energy >= player.maxEnergy) {
+                            player.energy = player.maxEnergy;
                         }
-                        SpriteDrawer.addFramesBytes(Player2.frameBytes[10], Player2.frameShorts, (byte) 50,
-                                player.worldX + (player.flipped ? -30 : 0), player.attackX, !player.flipped,
-                                51 - (player.zone + 1) * 10);
+                        SpriteDrawer.addFramesBytes(Player2.hitboxTable[10], Player2.pageTable, (byte) 50,
+                                player.frameIndex + (player.visible ? -30 : 0), player.frameTime, !player.visible,
+                                51 - (player.terrainClass + 1) * 10);
                     } else {
-                        player.onHit(false, enemies[i].value);
+                        player.takeDamage(false, enemies[i].posY);
                     }
                 }
                 // Projectile checks run inside the enemy loop, once per enemy in the player's
                 // zone. The damage uses that enemy's value.
                 for (int j = 0; j < particles.size(); j++) {
                     int[] sprite = (int[]) particles.elementAt(j);
-                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[6], sprite[7], player.x + (player.flipped ? -6 : -3), player.y + 21, player.width - 10, player.height - 8)
-                            && sprite[9] == player.zone) {
+                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[6], sprite[7], player.frameIndex + (player.visible ? -6 : -3), player.frameTime + 21, player.hitbox - 10, player.lives - 8)
+                            && sprite[9] == player.terrainClass) {
                         particles.removeElementAt(j);
-                        player.onHit(true, enemies[i].value);
+                        player.takeDamage(true, enemies[i].posY);
                     }
                 }
             }
@@ -687,10 +689,10 @@ public final class GameScreen {
 
     final void drawHud(int x, int y) {
         int x0 = 0;
-        if (player.shield > 0) {
+        if (player.flashTimer > 0) {
             // With a shield, every third frame switches to the row at 35, which makes the HUD
             // blink.
-            if (GameCanvas.frameCounter % 3 == 0) {
+            if (GameCanvas.frameCount % 3 == 0) {
                 SpriteDrawer.addSpriteRegion(55, x, y, x0, 28 + 7, 71, 26, 20, (byte) 0, 1000);
             } else {
                 SpriteDrawer.addSpriteRegion(55, x, y, x0, 0, 71, 26, 20, (byte) 0, 1000);
@@ -699,11 +701,11 @@ public final class GameScreen {
             SpriteDrawer.addSpriteRegion(55, x, y, x0, 0, 71, 26, 20, (byte) 0, 1000);
         }
         int x1 = 27;
-        SpriteDrawer.addSpriteRegion(55, x + x1, y + 5, 0, 21 + 5, (43) * player.score / player.maxScore, 3, 20, (byte) 0, 1000);
-        SpriteDrawer.addSpriteRegion(55, x + x1, y + 11, 0, 21 + 8, (43) * player.charge / player.maxCharge, 3, 20, (byte) 0, 1000);
+        SpriteDrawer.addSpriteRegion(55, x + x1, y + 5, 0, 21 + 5, (43) * player.startX / player.timer, 3, 20, (byte) 0, 1000);
+        SpriteDrawer.addSpriteRegion(55, x + x1, y + 11, 0, 21 + 8, (43) * player.energy / player.maxEnergy, 3, 20, (byte) 0, 1000);
         // Bars scale to fixed pixel widths: 43 for score and charge, 31 for health. Health 50 of
         // 100 draws 15 pixels. The max values must be non-zero.
-        SpriteDrawer.addSpriteRegion(55, x + x1 - 1, y + 21, 0, 21 + 11, (31) * player.health / player.maxHealth, 3, 20, (byte) 0, 1000);
+        SpriteDrawer.addSpriteRegion(55, x + x1 - 1, y + 21, 0, 21 + 11, (31) * player.maxHealth / player.score, 3, 20, (byte) 0, 1000);
     }
 
     public void drawNumber(int value, int x, int y, int padding, int depth) {
@@ -730,13 +732,13 @@ public final class GameScreen {
         frameCounter = 0;
         SpriteDrawer.clearImages();
         animations.removeAllElements();
-        MapScreen.scrollOffset = 0;
+        MapScreen.cameraX = 0;
         frameStamp = 0;
 
-        // The tables are rebuilt only while GameCanvas.musicOn is set, and the flag is then
+        // The tables are rebuilt only while GameCanvas.freshStart is set, and the flag is then
         // cleared. Later resets keep the current skills and the 20-slot inventory.
-        if (GameCanvas.musicOn) {
-            GameCanvas.musicOn = false;
+        if (GameCanvas.freshStart) {
+            GameCanvas.freshStart = false;
             GameCanvas.skillTable = new byte[][] { { 0, 0, 0, 0 }, { 0, 10, 1, 0 }, { 1, 20, 2, 0 }, { 0, 30, 3, 0 }, { 0, 40, 0, 0 } };
             gameCanvas.inventory = new byte[][] { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
         }
@@ -746,7 +748,7 @@ public final class GameScreen {
     public boolean handleState() {
         // Only step 12 returns true. Step 1 resets wave counters, reloads tables and preloads
         // images. Step 6 builds the enemies.
-        switch (GameCanvas.sceneStep) {
+        switch (GameCanvas.counter) {
             case 1:
                 ready = false;
                 waveIndex = 0;
@@ -777,7 +779,7 @@ public final class GameScreen {
                         // Stage 0 gets a fresh Player2 and fixed door and trigger positions. Each
                         // trigger's third value is the zone it counts in.
                         player = new Player2(this);
-                        player.setState(stage);
+                        player.resetPlayer(stage);
 
                         doorPos[0] = 100;
                         doorPos[1] = 360;
@@ -1078,14 +1080,14 @@ public final class GameScreen {
     public void changeScreen(int index) {
         // This is ignored while scene 61 is current. Otherwise it switches to scene 60 at step 0
         // with the chosen dialog.
-        if (GameCanvas.sceneCurrent == 61) {
+        if (GameCanvas.mode == 61) {
             return;
         }
-        GameCanvas.sceneStep = 0;
-        GameCanvas.sceneCurrent = 60;
-        GameCanvas.dialogIndex = (byte) index;
+        GameCanvas.counter = 0;
+        GameCanvas.mode = 60;
+        GameCanvas.dialogId = (byte) index;
         GameCanvas.dialogLine = 0;
-        GameCanvas.rippleSeed = 0;
+        GameCanvas.dialogIndex = 0;
     }
 
     public static byte findLeftmostEnemy() {
@@ -1094,8 +1096,8 @@ public final class GameScreen {
         // not be null.
         int min = 1440;
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].x < min) {
-                min = enemies[i].x;
+            if (enemies[i].frameIndex < min) {
+                min = enemies[i].frameIndex;
                 index = (byte) i;
             }
         }
@@ -1152,7 +1154,7 @@ public final class GameScreen {
                     }
                     continue;
                 case 12:
-                    gameCanvas.onTick(0, 0, sprite[4], sprite[10]);
+                    gameCanvas.paintTip(0, 0, sprite[5], sprite[10]);
                     // This animation lives for 10 frames.
                     if (++sprite[2] == 10) {
                         animations.removeElementAt(i);
@@ -1160,7 +1162,7 @@ public final class GameScreen {
                     }
                     continue;
                 case 13:
-                    GameCanvas.drawMessageBox(MapScreen.cameraX, MapScreen.cameraY + 320 - 20, 240, 20, 3000, false,
+                    GameCanvas.drawSaveBox(MapScreen.cameraX, MapScreen.cameraY + 320 - 20, 240, 20, 3000, false,
                             "获得" + gameCanvas.itemNames[sprite[5]][0], gameCanvas.colorTable[sprite[6]]);
                     // The pickup message stays for 20 frames. sprite[5] indexes the item name and
                     // sprite[6] the colour.
@@ -1191,7 +1193,7 @@ public final class GameScreen {
                     offsetY = new byte[] { 0, 0, -37, -37 };
                     // A non-zero sprite[4] mirrors the frames. Slot 10 is passed through as the
                     // last drawing argument.
-                    SpriteDrawer.addFramesBytes(Player2.frameBytes[asset[sprite[2]]], Player2.frameShorts, (byte) 50,
+                    SpriteDrawer.addFramesBytes(Player2.hitboxTable[asset[sprite[2]]], Player2.pageTable, (byte) 50,
                             sprite[0] + offsetX[sprite[2]], sprite[1] + offsetY[sprite[2]], sprite[4] != 0, sprite[10]);
                     if (++sprite[2] >= asset.length) {
                         animations.removeElementAt(i);
@@ -1205,7 +1207,7 @@ public final class GameScreen {
                     // It moves 21 pixels per frame toward the facing side: right when sprite[4] is
                     // 0, left otherwise.
                     sprite[0] += (sprite[4] == 0) ? offsetX[sprite[2]] : -offsetX[sprite[2]];
-                    SpriteDrawer.addFramesBytes(Player2.frameBytes[asset[sprite[2]]], Player2.frameShorts, (byte) 50,
+                    SpriteDrawer.addFramesBytes(Player2.hitboxTable[asset[sprite[2]]], Player2.pageTable, (byte) 50,
                             sprite[0], sprite[1], sprite[4] != 0, sprite[10]);
                     if (++sprite[2] >= asset.length) {
                         animations.removeElementAt(i);
@@ -1219,7 +1221,7 @@ public final class GameScreen {
                     offsetY = new byte[] { 0, 9 };
                     sprite[0] += (sprite[4] == 0) ? offsetX[sprite[2]] : -offsetX[sprite[2]];
                     sprite[1] += offsetY[sprite[2]];
-                    SpriteDrawer.addFramesBytes(Player2.frameBytes[asset[sprite[2]]], Player2.frameShorts, (byte) 50,
+                    SpriteDrawer.addFramesBytes(Player2.hitboxTable[asset[sprite[2]]], Player2.pageTable, (byte) 50,
                             sprite[0], sprite[1], sprite[4] != 0, sprite[10]);
                     if (++sprite[2] >= asset.length) {
                         animations.removeElementAt(i);
@@ -1235,7 +1237,7 @@ public final class GameScreen {
                         offsetX = new byte[] { 0, -30, -1 };
                     }
                     offsetY = new byte[] { 0, 0, 0 };
-                    SpriteDrawer.addFramesBytes(Player2.frameBytes[asset[sprite[2]]], Player2.frameShorts, (byte) 50,
+                    SpriteDrawer.addFramesBytes(Player2.hitboxTable[asset[sprite[2]]], Player2.pageTable, (byte) 50,
                             sprite[0] + offsetX[sprite[2]], sprite[1] + offsetY[sprite[2]], sprite[4] != 0, sprite[10]);
                     if (++sprite[2] >= asset.length) {
                         animations.removeElementAt(i);
@@ -1245,7 +1247,7 @@ public final class GameScreen {
                 }
                 case 19:
                     sprite[1] -= 6;
-                    GameCanvas.drawDigits((byte) 44, sprite[6], sprite[0], sprite[1], 15, 20, 50);
+                    GameCanvas.drawNumber((byte) 44, sprite[6], sprite[0], sprite[1], 15, 20, 50);
                     if (++sprite[2] == 4) {
                         animations.removeElementAt(i);
                     }
@@ -1266,7 +1268,7 @@ public final class GameScreen {
             }
             // Shared-path animations end when the frame counter reaches assetY.length, or as soon
             // as the player leaves state 14. Type 2 has a single entry, so it lasts one frame.
-            if (sprite[3] != 11 && (++sprite[2] == assetY.length || player.state != 14)) {
+            if (sprite[3] != 11 && (++sprite[2] == assetY.length || player.facing != 14)) {
                 animations.removeElementAt(i);
                 --i;
             } else if (sprite[3] != 11 && sprite[3] != 1 && ++sprite[2] == assetY.length) {
@@ -1279,7 +1281,7 @@ public final class GameScreen {
     public boolean checkExit() {
         boolean hit = false;
         // The exit works only from zone 0 in stage 0, using a 22x50 box at doorPos.
-        if (player.zone == 0 && SpriteDrawer.overlaps(player.x, player.y, player.width, player.height, doorPos[0], doorPos[1], 22, 50)
+        if (player.terrainClass == 0 && SpriteDrawer.overlaps(player.frameIndex, player.frameTime, player.hitbox, player.lives, doorPos[0], doorPos[1], 22, 50)
                 && stage == 0) {
             hit = true;
         }
@@ -1366,26 +1368,26 @@ public final class GameScreen {
         switch (stage) {
             case 0:
                 // Reaching x 350 while facing right with any trigger unvisited brings up dialog 6.
-                if ((triggerStates[0] == -1 || triggerStates[1] == -1 || triggerStates[2] == -1) && player.x >= 350 && !player.flipped) {
+                if ((triggerStates[0] == -1 || triggerStates[1] == -1 || triggerStates[2] == -1) && player.frameIndex >= 350 && !player.visible) {
                     changeScreen(6);
                 }
-                if (player.x >= 365) {
+                if (player.frameIndex >= 365) {
                     stage += 1;
-                    GameCanvas.startStage((byte) 15);
+                    GameCanvas.setMode((byte) 15);
                 }
             // Stage 0 has no break and continues into this test as well.
             case 7:
-                if (player.x >= 375) {
+                if (player.frameIndex >= 375) {
                     stage += 1;
-                    GameCanvas.startStage((byte) 15);
+                    GameCanvas.setMode((byte) 15);
                 }
                 break;
             default:
                 // Stages 1–6 end at x 1750, past the largest first-column value (1665) in
                 // loadLevel's tables.
-                if (player.x >= 1750) {
+                if (player.frameIndex >= 1750) {
                     stage += 1;
-                    GameCanvas.startStage((byte) 15);
+                    GameCanvas.setMode((byte) 15);
                 }
                 break;
         }
@@ -1587,13 +1589,13 @@ public final class GameScreen {
         for (int i = 0; i < enemies.length; i++) {
             // For the current waveNumber, this counts every enemy whose health2 is not -1 into
             // waveTotal, and those in sub-wave waveIndex into waveEnemies. A dormant enemy
-            // (drawIndex -1) is activated once player.worldX reaches its startX2, which also sets
+            // (drawIndex -1) is activated once player.frameIndex reaches its startX2, which also sets
             // camera.followEnabled.
             if (enemies[i].bonus2 == waveNumber && enemies[i].health2 != -1) {
                 waveTotal++;
                 if (enemies[i].health2 == waveIndex) {
                     waveEnemies++;
-                    if (player.worldX >= enemies[i].startX2 && enemies[i].drawIndex == -1) {
+                    if (player.frameIndex >= enemies[i].startX2 && enemies[i].drawIndex == -1) {
                         enemies[i].drawIndex = 0;
                         camera.followEnabled = true;
                     }
@@ -1621,7 +1623,7 @@ public final class GameScreen {
             // Enemies at drawIndex 0 whose cooldown is spent move to 1 and count toward both the
             // sub-wave and the wave.
             if (enemies[i].health2 != -1 && enemies[i].bonus2 == waveNumber && enemies[i].health2 == waveIndex
-                    && enemies[i].cooldown <= 0 && enemies[i].drawIndex == 0) {
+                    && enemies[i].startX <= 0 && enemies[i].drawIndex == 0) {
                 enemies[i].drawIndex = 1;
                 ++killCount;
                 ++waveKilled;
@@ -1647,12 +1649,12 @@ public final class GameScreen {
                 // scrollLeft stays true while the player is at least width + 10 pixels inside the
                 // right edge; with cameraX 0 and width 30 that means worldX up to 200. scrollRight
                 // needs worldX of at least cameraX + 5.
-                if (player.worldX <= MapScreen.cameraX + 240 - player.width - 10) {
+                if (player.frameIndex <= MapScreen.cameraX + 240 - player.hitbox - 10) {
                     scrollLeft = true;
                 } else {
                     scrollLeft = false;
                 }
-                if (player.worldX >= MapScreen.cameraX + 5) {
+                if (player.frameIndex >= MapScreen.cameraX + 5) {
                     scrollRight = true;
                 } else {
                     scrollRight = false;

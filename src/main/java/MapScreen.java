@@ -358,9 +358,9 @@ public final class MapScreen {
      */
     public void followTarget(int targetX, int targetY) {
         int maxSpeed;
-        // Horizontal follow runs only while Player2.followHorizontal is set and followEnabled is
+        // Horizontal follow runs only while Player2.positionDirty is set and followEnabled is
         // clear. Vertical follow always runs.
-        if (Player2.followHorizontal && !followEnabled) {
+        if (Player2.positionDirty && !followEnabled) {
             maxSpeed = 8;
             // The camera aims at target minus offset, moves at most 8 px per call, and snaps once
             // within 8. For example, target 500, offset 100, camera 300: the gap is 100, so the

@@ -117,6 +117,9 @@ public final class Player2 extends Actor {
 
     int maxLives = 3;
 
+    /** Set by GameCanvas: speedX/speedY by the intro, equipAttack by recalcStats. */
+    int speedX, speedY, equipAttack;
+
     boolean stunned = false;
 
     /**
@@ -149,7 +152,7 @@ public final class Player2 extends Actor {
             dmg = amount - this.width;
         }
         if (dmg <= 0) {
-            dmg = 1 + GameScreen.randomUpTo(3);
+            dmg = 1 + GameScreen.random(3);
         }
         // startX holds current health. If it is still positive the player enters hurt state 8 with
         // 20 ticks of invulnerability; otherwise update() switches to death state 6.
@@ -184,7 +187,7 @@ public final class Player2 extends Actor {
         this.energy = this.maxEnergy;
         this.terrainClass = (byte) 0;
         this.actionCode = (byte) 4;
-        this.setState((byte) 5);
+        this.setState((byte) 0); // walks in during the intro, which stops it at x > 40
         this.friction = (byte) 0;
         positionDirty = true;
         Actor.nextId = 0;
@@ -202,7 +205,7 @@ public final class Player2 extends Actor {
         this.multiplier = 264;
         // 0x168 is 360.
         game.spawnTimer = 0x168;
-        game.game.restart();
+        game.gameCanvas.recalcStats();
     }
 
     /**
@@ -382,7 +385,7 @@ public final class Player2 extends Actor {
             }
         }
         this.hitWall = false;
-        if (GameCanvas.sceneCurrent == 7) {
+        if (GameCanvas.mode == 7) {
             this.frameIndex = (short) Math.max(MapScreen.cameraX, this.frameIndex);
         }
         this.frameTime = (short) Math.max(10, this.frameTime);
@@ -433,7 +436,7 @@ public final class Player2 extends Actor {
     public void drawEffects() {
         if (this.flashTimer > 0) {
             this.flashTimer--;
-            if (GameCanvas.frameCounter % 2 == 0) {
+            if (GameCanvas.frameCount % 2 == 0) {
                 // Bar width follows flashTimer: 24 px at 20, 12 px at 10. Even and odd frames use
                 // source rows 0 and 24 so it flickers, and layer 201 keeps it above the HUD frame
                 // at 200.
@@ -451,7 +454,7 @@ public final class Player2 extends Actor {
         this.drawEffects();
         // Regenerates a fiftieth of the maximum every 10th frame, truncated: 205 / 50 = 4 at level
         // 1.
-        if (GameCanvas.frameCounter % 10 == 0) {
+        if (GameCanvas.frameCount % 10 == 0) {
             this.energy += this.maxEnergy / 50;
         }
         if (this.energy >= this.maxEnergy) {
@@ -551,42 +554,42 @@ public final class Player2 extends Actor {
             case 0:
                 // Each state plays its pathData one entry per update. States 0 and 5 loop by
                 // wrapping distance; most others change state after their last entry.
-                this.pathData = new byte[] { 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+                this.friction = this.auxData[this.distance];
                 // Walks zOrder px per update, toward negative x when visible, and pushes down 8 to
                 // detect leaving the ground.
                 this.moveWithCollision(this.visible ? -this.zOrder : this.zOrder, 8);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.distance = 0;
                 }
                 break;
             case 5:
-                this.pathData = new byte[] { 0, 0, 1, 1 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 0, 0, 1, 1 };
+                this.friction = this.auxData[this.distance];
                 this.frameOffset = (byte) 0;
                 // Idle still pushes down 8 so standing over nothing starts a fall.
                 this.moveWithCollision(0, 8);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.distance = 0;
                 }
                 break;
             case 6:
-                this.pathData = new byte[] { 42, 50, 42, 50, 43, 50, 43, 50, 43 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 42, 50, 42, 50, 43, 50, 43, 50, 43 };
+                this.friction = this.auxData[this.distance];
                 GameMIDlet.soundLevel = 200;
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     // On its last frame the death sequence raises event 15 and restores the sound
                     // level.
-                    GameCanvas.handleEvent((byte) 15);
+                    GameCanvas.setMode((byte) 15);
                     GameMIDlet.soundLevel = 100;
                 }
                 break;
             case 7:
-                this.pathData = new byte[] { 37, 37, 49, 49 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 37, 37, 49, 49 };
+                this.friction = this.auxData[this.distance];
                 if (this.visible) {
                     this.frames = new byte[] { 10, 10, 0, 0 };
                 } else {
@@ -601,33 +604,33 @@ public final class Player2 extends Actor {
                 this.prevX += this.frames[this.distance];
                 this.prevY = this.frameTime;
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
                 }
                 break;
             case 8:
-                this.pathData = new byte[] { 41, 41, 41 };
+                this.auxData = new byte[] { 41, 41, 41 };
                 this.soundIds = new byte[] { 2, 3, 4 };
-                this.friction = this.pathData[this.distance];
+                this.friction = this.auxData[this.distance];
                 // Knockback moves opposite the facing, rising 2, 3, then 4 px.
                 this.moveWithCollision(this.visible ? (this.zOrder / 2) : (-this.zOrder / 2), -this.soundIds[this.distance]);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
                 }
                 break;
             case 9:
-                this.pathData = new byte[] { 13, 14, 13, 14, 24 };
+                this.auxData = new byte[] { 13, 14, 13, 14, 24 };
                 if (this.visible) {
                     this.frames = new byte[] { 16, 16, 16, 16, 16 };
                 } else {
                     this.frames = new byte[] { -16, -16, -16, -16, -16 };
                 }
-                this.friction = this.pathData[this.distance];
+                this.friction = this.auxData[this.distance];
                 this.prevX += this.frames[this.distance];
                 this.moveWithCollision(0, 1);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
@@ -641,57 +644,57 @@ public final class Player2 extends Actor {
                 }
                 break;
             case 11:
-                this.pathData = new byte[] { 27, 27, 27, 40, 40 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 27, 27, 27, 40, 40 };
+                this.friction = this.auxData[this.distance];
                 // Jump rise is 9 px per frame for five frames; state 12 then descends 9 for three
                 // before falling in state 10.
                 this.moveWithCollision(this.moveHeld ? (this.visible ? -this.zOrder : this.zOrder) : 0, -9);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 12);
                 }
                 break;
             case 12:
-                this.pathData = new byte[] { 40, 40, 28 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 40, 40, 28 };
+                this.friction = this.auxData[this.distance];
                 this.moveWithCollision(this.moveHeld ? (this.visible ? (-this.zOrder / 2) : (this.zOrder / 2)) : 0, 9);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
                 }
                 break;
             case 13:
-                this.pathData = new byte[] { 46, 46, 46, 46, 46, 46 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 46, 46, 46, 46, 46, 46 };
+                this.friction = this.auxData[this.distance];
                 this.moveWithCollision(this.visible ? -this.zOrder : this.zOrder, 1);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
             case 14:
-                this.pathData = new byte[] { 0, 0, 0, 0 };
+                this.auxData = new byte[] { 0, 0, 0, 0 };
                 if (this.distance == 0) {
                     GameScreen.addAnimation(this.frameIndex + (this.visible ? -48 : -43), this.frameTime + 47, 15, this.visible ? 1 : 0, 2, 1, 100);
                 }
-                this.friction = this.pathData[this.distance];
+                this.friction = this.auxData[this.distance];
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
             case 15:
-                this.pathData = new byte[] { 30, 31, 30, 31, 11, 12, 13, 14 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 30, 31, 30, 31, 11, 12, 13, 14 };
+                this.friction = this.auxData[this.distance];
                 this.moveWithCollision(0, 1);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
             case 16:
-                this.pathData = new byte[] { 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26 };
+                this.friction = this.auxData[this.distance];
                 this.frames = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15, 10 };
                 this.soundIds = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 13 };
                 // The last two frames lunge 15 then 10 px forward and lift the drawing 30 then 13
@@ -699,13 +702,13 @@ public final class Player2 extends Actor {
                 this.prevY -= this.soundIds[this.distance];
                 this.moveWithCollision(this.visible ? -this.frames[this.distance] : this.frames[this.distance], 1);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
                 }
                 break;
             case 17:
-                this.pathData = new byte[] { 32, 34, 35, 36, 37, 39, 38 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 32, 34, 35, 36, 37, 39, 38 };
+                this.friction = this.auxData[this.distance];
                 if (!this.visible) {
                     this.frames = new byte[] { 0, 5, 5, 5, 5, 0, 5 };
                 } else {
@@ -715,13 +718,13 @@ public final class Player2 extends Actor {
                 this.prevY += this.soundIds[this.distance];
                 this.moveWithCollision(this.frames[this.distance], 1);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
             case 18:
-                this.pathData = new byte[] { 36, 37, 38, 38, 38, 38, 38 };
-                this.friction = this.pathData[this.distance];
+                this.auxData = new byte[] { 36, 37, 38, 38, 38, 38, 38 };
+                this.friction = this.auxData[this.distance];
                 this.soundIds = new byte[] { 0, 5, 0, 0, 0, 0, 0 };
                 if (!this.visible) {
                     this.frames = new byte[] { 0, 5, 0, 0, 0, 0, 10 };
@@ -735,12 +738,12 @@ public final class Player2 extends Actor {
                 }
                 this.moveWithCollision(this.frames[this.distance], 1);
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
             case 19:
-                this.pathData = new byte[] { 25, 44, 44 };
+                this.auxData = new byte[] { 25, 44, 44 };
                 this.soundIds = new byte[] { 21, 42, 29 };
                 // This moves before friction is set below, so setLevel inside uses the previous
                 // frame's friction and offsets.
@@ -748,26 +751,26 @@ public final class Player2 extends Actor {
                 if (this.distance == 1) {
                     GameScreen.addAnimation(this.frameIndex + (this.visible ? -25 : -32), this.frameTime + 17, 17, this.visible ? 1 : 0, 2, 1, 30);
                 }
-                this.friction = this.pathData[this.distance];
+                this.friction = this.auxData[this.distance];
                 this.prevY -= this.soundIds[this.distance];
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
                 }
                 break;
             case 20:
-                this.pathData = new byte[] { 48, 45, 45, 45 };
+                this.auxData = new byte[] { 48, 45, 45, 45 };
                 if (this.distance == 1) {
                     GameScreen.addAnimation(this.frameIndex + (this.visible ? -32 : -8), this.frameTime + 28, 18, this.visible ? 1 : 0, 2, 1, 30);
                 }
-                this.friction = this.pathData[this.distance];
+                this.friction = this.auxData[this.distance];
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
             case 21:
-                this.pathData = new byte[] { 47, 47, 47, 47, 47, 47, 47, 47, 47, 47, 47, 47 };
+                this.auxData = new byte[] { 47, 47, 47, 47, 47, 47, 47, 47, 47, 47, 47, 47 };
                 if (this.visible) {
                     this.frames = new byte[] { -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5 };
                 } else {
@@ -778,9 +781,9 @@ public final class Player2 extends Actor {
                 // frameIndex is unchanged.
                 this.prevX += this.frames[this.distance];
                 this.prevY += this.soundIds[this.distance];
-                this.friction = this.pathData[this.distance];
+                this.friction = this.auxData[this.distance];
                 this.distance++;
-                if (this.distance >= this.pathData.length) {
+                if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
                 }
                 break;
@@ -807,14 +810,14 @@ public final class Player2 extends Actor {
                         // Exit, triggers and item pickup take the fire press first; only when none
                         // uses it does the player attack in state 9.
                         if (game.checkExit()) {
-                            GameCanvas.handleEvent((byte) 73);
+                            GameCanvas.setMode((byte) 73);
                         } else if (!game.checkTriggers() && !game.collectItems()) {
                             this.setState((byte) 9);
                         }
                         if (GameScreen.gameOver) {
                             GameScreen.gameOver = false;
                             GameScreen.stage++;
-                            GameCanvas.handleEvent((byte) 15);
+                            GameCanvas.setMode((byte) 15);
                         }
                         break;
                     case 9:
