@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas {
          return;
       }
 
-      if (GameScreen.player.startX == 0) {
+      if (GameScreen.player.startX <= 0) {
          setMode((byte)8);
       } else if (GameScreen.stage >= 8) {
          SpriteDrawer.clearImages();
