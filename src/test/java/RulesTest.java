@@ -1,0 +1,291 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules the jobs rest on: stats, combat, saving, text, the map, drawing, maths and waves. */
+public class RulesTest {
+
+    GameCanvas c;
+    GameScreen screen;
+    Player2 p;
+
+    @Before
+    public void setUp() throws Exception {
+        Game.start();
+        c = Game.canvas;
+        screen = c.gameData;
+        c.loadItemTable();
+        GameCanvas.skillTable = new byte[5][4];
+        c.permanentAttack = 0;
+        c.permanentDefense = 0;
+        p = new Player2(screen);
+        GameScreen.player = p;
+        p.resetPlayer(0);
+        Actor.nextId = 0;
+    }
+
+    @Test
+    public void recalcStatsAddsEachPartsFamilyByGrade() {
+        c.permanentAttack = 1;
+        c.permanentDefense = 2;
+        GameCanvas.skillTable = new byte[][] { { 1, 2, 2, 0 }, { 1, 12, 2, 0 }, { 1, 22, 1, 0 }, { 1, 32, 2, 0 }, { 0, 40, 2, 0 } };
+        p.startX = 9999;
+        c.recalcStats();
+        short[][] s = c.itemStats;
+        assertEquals(10 + s[22][4] + s[22][6] + 1, p.velX);
+        assertEquals(10 + s[22][5] + s[22][6] + 1, p.velY);
+        assertEquals(10 + s[2][9] + s[2][10] + s[32][9] + s[32][10] + 2, p.width);
+        assertEquals(40 + s[2][8], p.height);
+        assertEquals(10 + s[12][11] + s[12][12], p.health);
+        assertEquals(205 + s[12][14], p.maxEnergy);
+        assertEquals(345 + s[32][13], p.timer);
+        assertEquals(p.timer, p.startX);
+        c.permanentAttack = 0;
+        c.permanentDefense = 0;
+    }
+
+    @Test
+    public void takeDamageSubtractsDefenseThenGuardsForTwentyFrames() {
+        int hp = p.startX;
+        p.takeDamage(false, 25);
+        assertEquals(hp - 15, p.startX);
+        assertEquals(8, p.nextState);
+        assertEquals(20, Actor.nextId);
+        p.takeDamage(false, 100);
+        assertEquals(hp - 15, p.startX);
+        Actor.nextId = 0;
+        p.takeDamage(true, 3);
+        assertTrue(hp - 15 - p.startX >= 1 && hp - 15 - p.startX <= 4);
+        Actor.nextId = 0;
+        p.startX = 5;
+        p.setState((byte) 5);
+        p.takeDamage(false, 50);
+        assertEquals(5, p.nextState);
+        assertEquals(0, Actor.nextId);
+    }
+
+    @Test
+    public void experiencePastTheThresholdRaisesOneLevelAndCarriesTheRest() {
+        p.maxHealth = 1500;
+        p.startX = 1;
+        p.shootIfReady();
+        assertEquals(2, p.speed);
+        assertEquals(100, p.maxHealth);
+        assertEquals(390, p.timer);
+        assertEquals(390, p.startX);
+        assertEquals(2400, p.score);
+        p.shootIfReady();
+        assertEquals(2, p.speed);
+    }
+
+    Enemy enemy() {
+        Enemy e = new Enemy(screen);
+        e.configure(new short[] { 250, 1, 0, 0, 0, 1, 0, 4, -1, 70, 0, 0 });
+        return e;
+    }
+
+    @Test
+    public void enemyHitsTakeTheRangeLessDefenseAndKnockBackAwayFromThePlayer() {
+        Enemy e = enemy();
+        assertEquals(1120, e.startX);
+        assertEquals(360 - 24, e.frameTime);
+        p.velX = 20;
+        p.velY = 20;
+        p.frameIndex = 300;
+        e.attack();
+        assertEquals(1120 - 18, e.startX);
+        assertEquals(8, e.ammo);
+        assertFalse(e.visible);
+        e.attack();
+        assertEquals(1120 - 18, e.startX);
+        e.cooldown2 = 0;
+        e.startX = 5;
+        e.setState((byte) 5);
+        e.attack();
+        assertTrue(e.startX <= 0);
+        assertEquals(5, e.ammo);
+    }
+
+    @Test
+    public void enemyDeathHealsTheTenthGivesExperienceAndEnds() {
+        Enemy e = enemy();
+        p.startX = 100;
+        p.maxHealth = 0;
+        e.onDeath();
+        assertEquals(134, p.startX);
+        assertEquals(100, p.maxHealth);
+        assertEquals(23, e.ammo);
+        p.startX = p.timer - 1;
+        e.onDeath();
+        assertEquals(p.timer, p.startX);
+    }
+
+    @Test
+    public void saveAndLoadRoundTripAndAMissingRecordFails() throws Exception {
+        p.speed = 4;
+        c.permanentAttack = 3;
+        c.permanentDefense = 1;
+        c.inventory = new byte[20][3];
+        c.inventory[0] = new byte[] { 2, 12, 1 };
+        GameCanvas.skillTable = new byte[][] { { 0, 0, 0, 0 }, { 0, 10, 1, 0 }, { 1, 20, 2, 0 }, { 0, 30, 3, 0 }, { 1, 41, 2, 0 } };
+        GameScreen.stage = 5;
+        c.saveGame();
+        c.permanentAttack = 0;
+        c.inventory[0] = new byte[3];
+        GameCanvas.skillTable[4] = new byte[4];
+        GameScreen.stage = 0;
+        assertTrue(c.loadGame());
+        assertEquals(4, c.loadedLevel);
+        assertEquals(3, c.permanentAttack);
+        assertEquals(1, c.permanentDefense);
+        assertEquals(12, c.inventory[0][1]);
+        assertEquals(2, c.inventory[0][0]);
+        assertEquals(41, GameCanvas.skillTable[4][1]);
+        assertEquals(5, GameScreen.stage);
+        c.deleteSave();
+        assertFalse(c.loadGame());
+        c.permanentAttack = 0;
+        c.permanentDefense = 0;
+        GameScreen.stage = 0;
+    }
+
+    @Test
+    public void splitTextCutsFixedWidthLines() {
+        Vector lines = c.splitText("abcdefghijkl", 5);
+        assertEquals(3, lines.size());
+        assertEquals("kl", lines.elementAt(2));
+        assertEquals(1, c.splitText("abcde", 5).size());
+        assertEquals(0, c.splitText("", 5).size());
+    }
+
+    @Test
+    public void mapTilesBlockTheirOwnLaneAndLetTheOthersThrough() {
+        screen.camera.selectLevel(1);
+        GameScreen.stage = 1;
+        assertEquals(-1, MapScreen.getTileIndex(30, 10));
+        assertEquals(0, MapScreen.getTileIndex(30, 14 * 24 + 2));
+        assertEquals(1, MapScreen.getTileIndex(30, 13 * 24 + 2));
+        assertEquals(-1, MapScreen.getTileIndex(-30, 13 * 24));
+        assertEquals(-1, MapScreen.getTileIndex(80 * 24 + 5, 13 * 24));
+        p.facing = 5;
+        p.terrainClass = 0;
+        assertFalse(MapScreen.resolveCollision(30, 14 * 24 + 2, (byte) 0, p));
+        assertTrue(MapScreen.resolveCollision(30, 13 * 24 + 2, (byte) 0, p));
+        p.terrainClass = 1;
+        assertFalse(MapScreen.resolveCollision(30, 13 * 24 + 2, (byte) 1, p));
+        assertTrue(MapScreen.canStand(30, 13 * 24 + 2, (byte) 1, p));
+        assertTrue(MapScreen.isPassable(30, 10));
+        assertFalse(MapScreen.isPassable(30, 13 * 24 + 2));
+        short flags = MapScreen.tileTypes[1];
+        MapScreen.tileTypes[1] = 2;
+        assertFalse(MapScreen.canStand(30, 13 * 24 + 2, (byte) 1, p));
+        MapScreen.tileTypes[1] = flags;
+        GameScreen.stage = 2;
+        assertTrue(MapScreen.isPassable(30, 13 * 24 + 2));
+        GameScreen.stage = 0;
+    }
+
+    @Test
+    public void boxesOverlapFromTheirBottomEdgesAndTouchingCounts() {
+        assertTrue(SpriteDrawer.overlaps(0, 100, 10, 20, 10, 100, 10, 20));
+        assertFalse(SpriteDrawer.overlaps(0, 100, 10, 20, 11, 100, 10, 20));
+        assertTrue(SpriteDrawer.overlaps(0, 100, 10, 20, 0, 80, 10, 10));
+        assertFalse(SpriteDrawer.overlaps(0, 100, 10, 20, 0, 79, 10, 10));
+    }
+
+    @Test
+    public void onlyEntriesOnTheScreenAreQueuedByAnchor() {
+        MapScreen.setCameraPosition(100, 0);
+        assertTrue(SpriteDrawer.isOnScreen(81, 10, 20, 20, 20));
+        assertFalse(SpriteDrawer.isOnScreen(80, 10, 20, 20, 20));
+        assertFalse(SpriteDrawer.isOnScreen(340, 10, 20, 20, 20));
+        assertFalse(SpriteDrawer.isOnScreen(150, 0, 20, 20, 36));
+        assertTrue(SpriteDrawer.isOnScreen(150, 1, 20, 20, 36));
+        assertFalse(SpriteDrawer.isOnScreen(150, 100, 20, 20, 10));
+        MapScreen.setCameraPosition(0, 0);
+    }
+
+    @Test
+    public void theQueueDrawsHigherLayersOnTop() throws Exception {
+        MapScreen.setCameraPosition(0, 0);
+        SpriteDrawer.ringHead = 0;
+        SpriteDrawer.addRectDirect((byte) 1, 0, 0, 10, 10, true, 20, 0xff0000, 5);
+        SpriteDrawer.addRectDirect((byte) 1, 0, 0, 10, 10, true, 20, 0x0000ff, 1);
+        SpriteDrawer.addRectDirect((byte) 1, 0, 0, 10, 10, true, 20, 0x00ff00, 5);
+        Image image = Image.createImage(20, 20);
+        java.lang.reflect.Method flush = GameCanvas.class.getDeclaredMethod("flushSprites", javax.microedition.lcdui.Graphics.class);
+        flush.setAccessible(true);
+        flush.invoke(c, image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+        assertEquals(0x00ff00, pixel[0] & 0xffffff);
+        assertEquals(0, SpriteDrawer.ringHead);
+    }
+
+    @Test
+    public void integerRootInterpolationAndRandomBounds() {
+        assertEquals(50, GameScreen.sqrt(2500));
+        assertEquals(200, GameScreen.sqrt(40000));
+        assertEquals(1, GameScreen.sqrt(2));
+        assertEquals(0, GameScreen.sqrt(-4));
+        int[] point = screen.lerp(0, 0, 30, 40, 50, 10);
+        assertEquals(6, point[0]);
+        assertEquals(8, point[1]);
+        assertEquals(7, screen.lerp(7, 9, 30, 40, 0, 10)[0]);
+        boolean top = false;
+        int yes = 0;
+        int no = 0;
+        for (int i = 0; i < 5000; i++) {
+            int r = GameScreen.random(4);
+            assertTrue(r >= 0 && r <= 4);
+            top |= r == 4;
+            int b = screen.randomBelow(3);
+            assertTrue(b >= 0 && b < 3);
+            yes += GameScreen.chance(-5) ? 1 : 0;
+            no += GameScreen.chance(500) ? 0 : 1;
+        }
+        assertTrue(top);
+        assertTrue(yes > 0 && yes < 250);
+        assertTrue(no > 0 && no < 250);
+    }
+
+    @Test
+    public void wavesWakeAtTheirMarkLockTheCameraAndEndWhenAllAreBeaten() {
+        screen.waveIndex = screen.waveNumber = screen.killCount = screen.waveKilled = screen.spawnDelay = 0;
+        screen.camera.followEnabled = false;
+        MapScreen.setCameraPosition(0, 33);
+        screen.loadLevel((byte) 1);
+        p.frameIndex = 69;
+        screen.updateSpawnTimers();
+        assertEquals(-1, GameScreen.enemies[0].drawIndex);
+        p.frameIndex = 70;
+        screen.updateSpawnTimers();
+        assertEquals(0, GameScreen.enemies[0].drawIndex);
+        assertTrue(screen.camera.followEnabled);
+        assertEquals(1, screen.waveTotal);
+        GameScreen.enemies[0].startX = 0;
+        screen.updateSpawnTimers();
+        assertEquals(1, screen.waveNumber);
+        assertFalse(screen.camera.followEnabled);
+        assertEquals(15, screen.spawnDelay);
+        p.frameIndex = 400;
+        screen.updateSpawnTimers();
+        assertEquals(2, screen.waveTotal);
+        GameScreen.enemies[1].startX = 0;
+        screen.updateSpawnTimers();
+        assertEquals(1, screen.waveKilled);
+        assertTrue(screen.camera.followEnabled);
+        p.frameIndex = 240 - p.hitbox - 5;
+        screen.updateSpawnTimers();
+        assertFalse(screen.scrollLeft);
+        GameScreen.enemies = null;
+        screen.camera.followEnabled = false;
+    }
+}
