@@ -393,9 +393,14 @@ public class GameJobsTest {
         GameCanvas.cursorIndex[5] = 1;
         Game.press(-5);
         assertEquals(12, GameCanvas.skillTable[1][1]);
-        int[] tip = (int[]) GameScreen.animations.lastElement();
-        assertEquals(12, tip[3]);
-        assertEquals(12, tip[5]);
+        SpriteDrawer.ringHead = 0;
+        Game.instanceScreen().drawAnimations(Game.graphics);
+        boolean named = false;
+        for (int i = 0; i < SpriteDrawer.ringHead; i++) {
+            named |= ("已装备" + c.itemNames[12][0]).equals(SpriteDrawer.text[SpriteDrawer.slotRing[i]]);
+        }
+        SpriteDrawer.ringHead = 0;
+        assertTrue(named);
         c.addItem(GameCanvas.countSlots(c.inventory), c.inventory, (byte) 21, (byte) 0);
         Game.press(-5);
         GameCanvas.cursorIndex[5] = 2;
