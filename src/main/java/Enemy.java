@@ -120,7 +120,7 @@ public final class Enemy extends Actor
     speed = values[5];
     behaviorType = (byte)values[6];
     // zOrder is added to, not assigned, so configuring the same enemy again raises it
-    // further. Types 2 and 7 add a second roll of 6 plus randomUpTo(values[7]).
+    // further. Types 2 and 7 add a second roll of 6 plus random(values[7]).
     zOrder+=(3+game.random(values[7]));
     drawIndex = (byte)values[8];
     startX2 = values[9];
@@ -287,7 +287,7 @@ public final class Enemy extends Actor
     if (cooldown2 == 0)
     {
       game.addAnimation(prevX-23,prevY+actionCode,2,0,0,0,100);
-      // Damage is minDamage plus a roll up to velY-minDamage, less width. With minDamage 10, velY
+      // Damage is velX plus a roll up to velY-velX, less width. With velX 10, velY
       // 20, a roll of 4 and width 6, the hit takes 8. A result of 0 or less is replaced by 1 plus
       // a fresh roll.
       int temp = (game.player.velX+game.random(game.player.velY-game.player.velX))-width;
@@ -603,7 +603,7 @@ public final class Enemy extends Actor
             auxData = new byte[] {0,0,1,1,2,2};
             friction = auxData[distance];
             moveWithCollision(this,0,8);
-            // A single shot leaves on frame 4, aimed at the player's centerX and centerY plus 20,
+            // A single shot leaves on frame 4, aimed at the player's frameIndex and frameTime plus 20,
             // then post-attack follows.
             if (distance==4)
              {
@@ -636,7 +636,7 @@ public final class Enemy extends Actor
             friction = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
-            // When randomUpTo(10) returns 9 the post-attack cycle repeats; otherwise the enemy
+            // When random(10) returns 9 the post-attack cycle repeats; otherwise the enemy
             // stands.
             if (distance>= auxData.length)
               if (game.random(10)==9)
@@ -948,7 +948,7 @@ public final class Enemy extends Actor
                   visible = false;
                 else
                   visible = true;
-                // Unless randomUpTo(10) returns 9, type 5 turns and repeats post-attack, so it can
+                // Unless random(10) returns 9, type 5 turns and repeats post-attack, so it can
                 // flip back and forth several times before standing.
                 setState((byte)25);
               }
@@ -1159,7 +1159,7 @@ public final class Enemy extends Actor
       game.player.startX = game.player.timer;
     // The reward grows by 20 per speed step; type 0 with speed 2 adds 120. If chance(20) passes, a
     // drop follows. Its value is speed/5, plus 1 on a chance(15) roll when speed is below 40, plus
-    // randomInt(5)*10. Its type comes from ten entries: seven 0, two 1, one 2.
+    // randomBelow(5)*10. Its type comes from ten entries: seven 0, two 1, one 2.
     switch (armor)
     {
       case 0  :
@@ -1503,7 +1503,7 @@ public final class Enemy extends Actor
         	    
         	  case 2:
         	  case 6:
-                // Within 100 px this picks state 18 when randomUpTo(30) returns 1 and state 9
+                // Within 100 px this picks state 18 when random(30) returns 1 and state 9
                 // otherwise. The else pairs with the random check, not the distance check, so
                 // beyond 100 px nothing changes. States 9 and 26 are not restarted.
                 if (Math.abs(prevX-other.frameIndex)<100)
@@ -1618,7 +1618,7 @@ public final class Enemy extends Actor
             if (facing!=0&&facing != 18)
             {
               // A ranged attack happens only at mid range: on the same layer, between half and
-              // full viewWidth away, and when randomUpTo(6) returns 1.
+              // full viewWidth away, and when random(6) returns 1.
               if (game.random(6)==1&&terrainClass==other.terrainClass&&Math.abs(prevX-other.frameIndex)<MapScreen.viewWidth&&Math.abs(prevX-other.frameIndex+(visible?0:30))>MapScreen.viewWidth/2)
                 setState((byte)18);
               if (game.random(15)==8&&terrainClass==other.terrainClass)

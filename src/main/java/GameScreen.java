@@ -1620,7 +1620,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < enemies.length; i++) {
-            // Enemies at drawIndex 0 whose cooldown is spent move to 1 and count toward both the
+            // Enemies at drawIndex 0 whose HP is spent move to 1 and count toward both the
             // sub-wave and the wave.
             if (enemies[i].health2 != -1 && enemies[i].bonus2 == waveNumber && enemies[i].health2 == waveIndex
                     && enemies[i].startX <= 0 && enemies[i].drawIndex == 0) {

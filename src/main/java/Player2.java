@@ -144,7 +144,7 @@ public final class Player2 extends Actor {
         int sy = prevY + actionCode;
         GameScreen.addAnimation(sx, sy, 2, 0, 0, 0, 100);
         // width acts as defense. At level 2 (width 20) a raw 25 costs 5 health, while a raw 15
-        // gives -5 and is replaced by 1 + randomUpTo(3).
+        // gives -5 and is replaced by 1 + random(3).
         int dmg;
         if (floor) {
             dmg = amount - this.width;
