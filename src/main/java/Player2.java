@@ -117,7 +117,7 @@ public final class Player2 extends Actor {
 
     int maxLives = 3;
 
-    /** Set by GameCanvas: speedX/speedY by the intro, equipAttack by recalcStats. */
+    /** GameCanvas names: the intro zeroes speedX and speedY, recalcStats sets equipAttack; nothing else reads them. */
     int speedX, speedY, equipAttack;
 
     boolean stunned = false;
