@@ -159,14 +159,19 @@ public class GameJobsTest {
         Game.press(-5);
         assertEquals(60, GameCanvas.mode);
         int id = GameCanvas.dialogId;
+        finishDialog();
+        assertEquals(7, GameCanvas.mode);
+        Game.frames(8);
+        return id;
+    }
+
+    /** Waits for the dialog box and scrolls it to its end with fire. */
+    static void finishDialog() {
         assertTrue(Game.until(61, 10));
         for (int i = 0; i < 40 && GameCanvas.mode == 61; i++) {
             Game.press(-5);
             Game.frames(5);
         }
-        assertEquals(7, GameCanvas.mode);
-        Game.frames(8);
-        return id;
     }
 
     static void walkTo(int key, int x) {
@@ -192,12 +197,9 @@ public class GameJobsTest {
         Player2 p = Game.player();
         assertEquals(1, talk());
         walkTo(54, 350);
-        assertEquals(61, GameCanvas.mode == 60 ? Game.until(61, 10) ? 61 : 0 : 0);
+        assertEquals(60, GameCanvas.mode);
         assertEquals(6, GameCanvas.dialogId);
-        for (int i = 0; i < 40 && GameCanvas.mode == 61; i++) {
-            Game.press(-5);
-            Game.frames(5);
-        }
+        finishDialog();
         assertTrue(p.visible);
         walkTo(52, 48);
         lane(50);
