@@ -257,10 +257,6 @@ public final class GameScreen {
                 gameCanvas.addItem(index, gameCanvas.inventory, (byte) sprite[2], (byte) sprite[3]);
                 addAnimation(0, 0, 13, 0, sprite[2], sprite[3], 0);
                 effects.removeElementAt(i);
-            } else {
-                // hit is overwritten on every element, so the result reflects only the last one
-                // examined, index 0.
-                hit = false;
             }
         }
         return hit;
@@ -274,7 +270,7 @@ public final class GameScreen {
                         triggerZones[i][1], 25, 35)) {
                     // Each trigger shows one dialog on first touch (state -1 becomes 1) and
                     // another afterwards. Zone 0 uses 1 then 4, zone 1 uses 0 then 3, and zone 2
-                    // uses 2 then 5. Zone 0 leaves hit false.
+                    // uses 2 then 5.
                     switch (i) {
                         case 0:
                             if (triggerZones[i][2] == player.terrainClass) {
@@ -284,6 +280,7 @@ public final class GameScreen {
                                 } else {
                                     changeScreen(4);
                                 }
+                                hit = true;
                             } else {
                                 hit = false;
                             }
@@ -297,8 +294,6 @@ public final class GameScreen {
                                     changeScreen(3);
                                 }
                                 hit = true;
-                            } else {
-                                hit = false;
                             }
                             break;
                         case 2:
@@ -310,8 +305,6 @@ public final class GameScreen {
                                     changeScreen(5);
                                 }
                                 hit = true;
-                            } else {
-                                hit = false;
                             }
                             break;
                         default:

@@ -128,6 +128,22 @@ public class RulesTest {
     }
 
     @Test
+    public void aFirePressThatTalksOrPicksUpDoesNotAlsoAttack() throws Exception {
+        Game.newGame();
+        p = GameScreen.player;
+        Game.press(53);
+        assertEquals(60, GameCanvas.mode);
+        assertTrue(p.nextState != 9);
+        GameCanvas.setMode((byte) 7);
+        p.frameIndex = 200;
+        GameScreen.addEffect(600, p.frameTime, 12, 1, p.terrainClass);
+        GameScreen.addEffect(p.frameIndex, p.frameTime, 13, 1, p.terrainClass);
+        Game.press(53);
+        assertEquals(1, GameScreen.effects.size());
+        assertTrue(p.nextState != 9);
+    }
+
+    @Test
     public void saveAndLoadRoundTripAndAMissingRecordFails() throws Exception {
         p.speed = 4;
         c.permanentAttack = 3;
