@@ -1368,7 +1368,7 @@ public final class GameScreen {
                     stage += 1;
                     GameCanvas.setMode((byte) 15);
                 }
-            // Stage 0 has no break and continues into this test as well.
+                break;
             case 7:
                 if (player.frameIndex >= 375) {
                     stage += 1;

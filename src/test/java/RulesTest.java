@@ -273,6 +273,15 @@ public class RulesTest {
     }
 
     @Test
+    public void stageZeroEndedPastX375LeadsToStageOne() {
+        GameScreen.stage = 0;
+        p.frameIndex = 375;
+        screen.checkStageProgress();
+        assertEquals(1, GameScreen.stage);
+        GameScreen.stage = 0;
+    }
+
+    @Test
     public void wavesWakeAtTheirMarkLockTheCameraAndEndWhenAllAreBeaten() {
         screen.waveIndex = screen.waveNumber = screen.killCount = screen.waveKilled = screen.spawnDelay = 0;
         screen.camera.followEnabled = false;
