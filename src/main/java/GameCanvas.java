@@ -944,9 +944,10 @@ public final class GameCanvas extends Canvas {
                         this.gameData.spawnDelay = 0;
                         this.gameData.killCount = 0;
                         this.gameData.waveKilled = 0;
-                        // A loaded record with its flag set gets a new Player2. Both outcomes go
-                        // on to loading.
+                        // A loaded record with its flag set gets a new Player2, and its tables
+                        // are kept from resetGame. Both outcomes go on to loading.
                         if (this.loadGame()) {
+                           freshStart = false;
                            if (hasSaveRecord) {
                               GameScreen.player = new Player2(this.gameData);
                               hasSaveRecord = false;

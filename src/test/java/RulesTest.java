@@ -173,6 +173,22 @@ public class RulesTest {
     }
 
     @Test
+    public void continueAtLaunchKeepsTheSavedInventoryAndEquipment() throws Exception {
+        c.inventory = new byte[20][3];
+        c.inventory[0] = new byte[] { 1, 20, 2 };
+        GameCanvas.skillTable = new byte[][] { { 0, 0, 0, 0 }, { 0, 10, 1, 0 }, { 0, 20, 2, 0 }, { 0, 30, 3, 0 }, { 0, 40, 0, 0 } };
+        GameScreen.stage = 0;
+        c.saveGame();
+        GameCanvas.freshStart = true;
+        Game.title();
+        Game.press(-5);
+        assertTrue(Game.until(7, 100));
+        assertEquals(20, c.inventory[0][1]);
+        assertEquals(0, GameCanvas.skillTable[2][0]);
+        c.deleteSave();
+    }
+
+    @Test
     public void splitTextCutsFixedWidthLines() {
         Vector lines = c.splitText("abcdefghijkl", 5);
         assertEquals(3, lines.size());
