@@ -48,14 +48,15 @@ public final class MusicPlayer {
 
     public static final void stopTrack(int index) {
 	try {
-	    players[index].stop();
+	    if (players[index] != null)
+		players[index].stop();
 	} catch (MediaException me) {
 	}
     }
 
     public static final void stopOthers(int index) {
 	for (int i = 0; i < players.length; i++)
-	    if (i != index)
+	    if (i != index && players[i] != null)
 		try {
 		    players[i].stop();
 		} catch (MediaException me) {
@@ -64,10 +65,11 @@ public final class MusicPlayer {
 
     public static final void stopAll() {
 	for (int i = 0; i < players.length; i++)
-	    try {
-		players[i].stop();
-	    } catch (MediaException me) {
-	    }
+	    if (players[i] != null)
+		try {
+		    players[i].stop();
+		} catch (MediaException me) {
+		}
     }
 
     /**
@@ -75,6 +77,7 @@ public final class MusicPlayer {
      */
     public static final void closeAll() {
 	for (int i = 0; i < players.length; i++)
-	    players[i].close();
+	    if (players[i] != null)
+		players[i].close();
     }
 }

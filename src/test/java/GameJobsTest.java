@@ -488,6 +488,13 @@ public class GameJobsTest {
         Game.press(-7);
         assertTrue(players()[1].getState() != Player.STARTED);
         assertFalse(GameCanvas.musicEnabled);
+        Player title = players()[0];
+        players()[0] = null;
+        MusicPlayer.playTrack(1);
+        assertEquals(Player.STARTED, players()[1].getState());
+        Game.canvas.hideNotify();
+        assertTrue(players()[1].getState() != Player.STARTED);
+        players()[0] = title;
     }
 
     @Test
