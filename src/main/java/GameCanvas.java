@@ -1406,14 +1406,18 @@ public final class GameCanvas extends Canvas {
                         this.viewedGrade = this.inventory[cursorIndex[3]][2];
                         setMode((byte)67);
                         break;
-                     case 1:
-                        // The animation reads the slot before useItem may empty it.
-                        GameScreen.addAnimation(0, 0, 12, 0, this.inventory[cursorIndex[3]][1], 0, 0);
-                        this.useItem(cursorIndex[3]);
+                     case 1: {
+                        // The id is read before useItem may empty the slot, and the tip shows only
+                        // when the item was used.
+                        byte itemId = this.inventory[cursorIndex[3]][1];
+                        if (this.useItem(cursorIndex[3])) {
+                           GameScreen.addAnimation(0, 0, 12, 0, itemId, 0, 0);
+                        }
                         setMode((byte)65);
                         // The cursor goes back to 0 because the slot may no longer exist.
                         cursorIndex[3] = 0;
                         break;
+                     }
                      case 2:
                         this.decomposeItem(cursorIndex[3]);
                         setMode((byte)65);
@@ -2073,9 +2077,9 @@ public final class GameCanvas extends Canvas {
    /**
     * Ids above 49 are used up for a permanent +1: id 50 raises attack and any other such id raises
     * defense. Lower ids are equipment and go into equipment row id / 10, so item 23 lands in row
-    * 2.
+    * 2. Returns false, with nothing changed, when the replaced piece would have no row.
     */
-   public void useItem(int slot) {
+   public boolean useItem(int slot) {
       if (this.inventory[slot][1] > 49) {
          if (this.inventory[slot][1] == 50) {
             this.permanentAttack++;
@@ -2084,7 +2088,7 @@ public final class GameCanvas extends Canvas {
          }
 
          removeSlot(slot, this.inventory);
-         return;
+         return true;
       }
 
       int part = this.inventory[slot][1] / 10;
@@ -2095,12 +2099,19 @@ public final class GameCanvas extends Canvas {
          // The piece being replaced is remembered before setSlot overwrites the row.
          byte oldId = skillTable[part][1];
          byte oldGrade = skillTable[part][2];
+         // A stack of more than one frees no row, so the swap waits for room for the old piece.
+         if (this.inventory[slot][0] > 1 && !this.hasRoomFor(oldId, oldGrade)) {
+            return false;
+         }
+
          setSlot(part, skillTable, this.inventory[slot][1], this.inventory[slot][2]);
          // Removing first lets the returned piece take the freed row when the inventory was full.
          // The count must also be read after the removal.
          removeSlot(slot, this.inventory);
          this.addItem(countSlots(this.inventory), this.inventory, oldId, oldGrade);
       }
+
+      return true;
    }
 
    /**
@@ -2141,6 +2152,11 @@ public final class GameCanvas extends Canvas {
     */
    public void decomposeItem(int slot) {
       if (this.inventory[slot][1] < 50) {
+         // As in useItem, a stack of more than one frees no row, so the product needs room.
+         if (this.inventory[slot][0] > 1 && !this.hasRoomFor((byte)(this.inventory[slot][1] / 10 == 2 ? 50 : 51), (byte)0)) {
+            return;
+         }
+
          GameScreen.addAnimation(0, 0, 12, 0, this.inventory[cursorIndex[3]][1], 0, 2);
          int part = this.inventory[slot][1] / 10;
          removeSlot(slot, this.inventory);
@@ -2176,6 +2192,22 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
+    * True when the item can join a stack of the same id and grade or an empty row is left, so
+    * addItem has a row for it.
+    */
+   public boolean hasRoomFor(byte itemId, byte grade) {
+      byte used = countSlots(this.inventory);
+
+      for (int i = 0; i < used; i++) {
+         if (this.inventory[i][1] == itemId && this.inventory[i][2] == grade) {
+            return true;
+         }
+      }
+
+      return used < this.inventory.length;
+   }
+
+   /**
     * Counts the leading rows with a count of at least 1. The first empty row ends the scan, so
     * rows after a gap are never counted.
     */
@@ -2198,9 +2230,13 @@ public final class GameCanvas extends Canvas {
    /**
     * The count is cleared first, but the row's id and grade stay, and the code below reads them to
     * put the piece back. It joins a matching stack or goes into the first empty row. With all 20
-    * rows filled it is not placed anywhere.
+    * rows filled and no stack to join, the piece stays equipped.
     */
    public void unequipItem() {
+      if (!this.hasRoomFor(skillTable[cursorIndex[2]][1], skillTable[cursorIndex[2]][2])) {
+         return;
+      }
+
       skillTable[cursorIndex[2]][0] = 0;
       byte used = countSlots(this.inventory);
 

@@ -249,9 +249,9 @@ public final class GameScreen {
         for (int i = effects.size() - 1; i >= 0; i--) {
             int sprite[] = (int[]) effects.elementAt(i);
             // The pickup box is 20x20 at the effect position, tested against a player box 2 pixels
-            // shorter, and only in the player's zone.
+            // shorter, and only in the player's zone. An item with no row to go to stays.
             if (player.terrainClass == sprite[4] && SpriteDrawer.overlaps(player.frameIndex, player.frameTime, player.hitbox,
-                    player.lives - 2, sprite[0], sprite[1], 20, 20)) {
+                    player.lives - 2, sprite[0], sprite[1], 20, 20) && gameCanvas.hasRoomFor((byte) sprite[2], (byte) sprite[3])) {
                 byte index = GameCanvas.countSlots(gameCanvas.inventory);
                 hit = true;
                 gameCanvas.addItem(index, gameCanvas.inventory, (byte) sprite[2], (byte) sprite[3]);

@@ -420,6 +420,14 @@ public class GameJobsTest {
         Game.frames(12);
         assertEquals(7, GameCanvas.mode);
         assertEquals(10 + c.itemStats[12][11] + c.itemStats[12][12], p.health);
+        for (int i = 0; i < 20; i++) {
+            c.inventory[i] = new byte[] { 1, (byte) i, 0 };
+        }
+        GameScreen.addEffect(p.frameIndex, p.frameTime, 21, 0, p.terrainClass);
+        Game.press(53);
+        assertEquals(1, GameScreen.effects.size());
+        assertEquals(19, c.inventory[19][1]);
+        c.inventory = new byte[20][3];
     }
 
     @Test

@@ -99,7 +99,7 @@ public class InventoryTest {
     }
 
     @Test
-    public void unequipStacksBackOrIsLostWhenTheInventoryIsFull() {
+    public void unequipStacksBackOrStaysOnWhenTheInventoryIsFull() {
         add(20, 2);
         GameCanvas.cursorIndex[2] = 2;
         c.unequipItem();
@@ -112,6 +112,27 @@ public class InventoryTest {
         }
         c.unequipItem();
         assertEquals(20, GameCanvas.countSlots(c.inventory));
-        assertEquals(0, GameCanvas.skillTable[2][0]);
+        assertEquals(1, GameCanvas.skillTable[2][0]);
+    }
+
+    @Test
+    public void aFullInventoryRefusesAUseOrDecomposeWithNoRowForTheResult() {
+        for (int i = 0; i < 20; i++) {
+            c.inventory[i] = new byte[] { 2, (byte) (10 + i), 0 };
+        }
+        int tips = GameScreen.animations.size();
+        GameCanvas.setMode((byte) 68);
+        GameCanvas.cursorIndex[3] = 11;
+        GameCanvas.cursorIndex[5] = 1;
+        Game.press(-5);
+        assertEquals(20, GameCanvas.skillTable[2][1]);
+        assertEquals(2, c.inventory[11][0]);
+        c.decomposeItem(0);
+        assertEquals(2, c.inventory[0][0]);
+        assertEquals(tips, GameScreen.animations.size());
+        c.inventory[19] = new byte[] { 1, 20, 2 };
+        c.useItem(11);
+        assertEquals(21, GameCanvas.skillTable[2][1]);
+        assertEquals(2, c.inventory[19][0]);
     }
 }
