@@ -1633,7 +1633,7 @@ public final class GameCanvas extends Canvas {
 
             for (int j = 0; j < 4; j++) {
                byte[] bytes = new byte[stream.readShort()];
-               stream.read(bytes);
+               stream.readFully(bytes);
                String text = new String(bytes, "UTF-8");
                // Column 0 is the name. Columns 1 to 3 are detail lines, shown by grade in
                // paintDetailPanel.
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends Canvas {
             for (int j = 0; j < length; j++) {
                this.dialogSpeakers[i][j] = stream.readByte();
                byte[] bytes = new byte[stream.readShort()];
-               stream.read(bytes);
+               stream.readFully(bytes);
                this.dialogTexts[i][j] = new String(bytes, "UTF-8");
             }
          }

@@ -719,7 +719,7 @@ public final class MapScreen {
             tileWidth = in.readByte();
             tileHeight = in.readByte();
             mapData = new byte[mapSize[0] * mapSize[1]];
-            in.read(mapData);
+            in.readFully(mapData);
             short count = in.readShort();
             // Entry i of tileNames and tileTypes both describe tile id i.
             tileNames = new String[count];
@@ -727,11 +727,12 @@ public final class MapScreen {
 
             for (int i = 0; i < count; ++i) {
                 byte[] temp = new byte[in.readByte()];
-                in.read(temp);
+                in.readFully(temp);
                 // Decoded with the platform default charset.
                 tileNames[i] = new String(temp);
                 tileTypes[i] = in.readShort();
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,7 +1,14 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -222,6 +229,50 @@ public class RulesTest {
         GameScreen.stage = 2;
         assertTrue(MapScreen.isPassable(30, 13 * 24 + 2));
         GameScreen.stage = 0;
+    }
+
+    @Test
+    public void aMapFileHandedOverInSmallPiecesLoadsWhole() throws Exception {
+        final ClassLoader app = MapScreen.class.getClassLoader();
+        // A second MapScreen whose resource stream, as a phone's may, hands over one byte a read.
+        ClassLoader slow = new ClassLoader(app) {
+            protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("MapScreen")) {
+                    return super.loadClass(name, resolve);
+                }
+                Class k = findLoadedClass(name);
+                if (k == null) {
+                    try {
+                        byte[] b = Files.readAllBytes(Paths.get(app.getResource("MapScreen.class").toURI()));
+                        k = defineClass(name, b, 0, b.length);
+                    } catch (Exception ex) {
+                        throw new ClassNotFoundException(name, ex);
+                    }
+                }
+                return k;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(app.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1));
+                    }
+                };
+            }
+        };
+        Class k = slow.loadClass("MapScreen");
+        Object map = k.getConstructor(int.class, int.class).newInstance(240, 320);
+        k.getMethod("loadMapData", String.class).invoke(map, "map1.dat");
+        screen.camera.loadMapData("map1.dat");
+        Field tiles = k.getDeclaredField("mapData");
+        Field types = k.getDeclaredField("tileTypes");
+        Field names = k.getDeclaredField("tileNames");
+        tiles.setAccessible(true);
+        types.setAccessible(true);
+        names.setAccessible(true);
+        assertArrayEquals(MapScreen.mapData, (byte[]) tiles.get(null));
+        assertArrayEquals(MapScreen.tileTypes, (short[]) types.get(null));
+        assertArrayEquals(screen.camera.tileNames, (String[]) names.get(map));
     }
 
     @Test
