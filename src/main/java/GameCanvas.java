@@ -1795,8 +1795,7 @@ public final class GameCanvas extends Canvas {
     */
    public void paintDetailPanel(Graphics graphics, int x, int y, int layer, int itemId, int grade) {
       SpriteDrawer.addSprite(40, x + 120, y + 75, 0x10 | 1, (byte)0, layer);
-      int selected = cursorIndex[3];
-      this.drawCenteredText(layer, false, x + 115, y + 105, this.itemNames[itemId][0], this.colorTable[this.inventory[selected][2]]);
+      this.drawCenteredText(layer, false, x + 115, y + 105, this.itemNames[itemId][0], this.colorTable[grade]);
       this.drawLeftText(layer, false, x + 38 + 33 + 10, y + 130, this.itemNames[itemId][1], 16777215);
       if (grade == 1) {
          this.drawLeftText(layer, false, x + 81, y + 150, this.itemNames[itemId][2], 16777215);
@@ -1809,11 +1808,11 @@ public final class GameCanvas extends Canvas {
    }
 
    public void drawLeftText(int layer, boolean pressed, int x, int y, String text, int color) {
-      SpriteDrawer.addText((byte)4, text, x, pressed ? y + 1 : y, 20, 16777215, layer + 1, 0);
+      SpriteDrawer.addText((byte)4, text, x, pressed ? y + 1 : y, 20, color, layer + 1, 0);
    }
 
    public void drawCenteredText(int layer, boolean pressed, int x, int y, String text, int color) {
-      SpriteDrawer.addText((byte)4, text, x, pressed ? y + 1 : y, 17, 16777215, layer + 1, 0);
+      SpriteDrawer.addText((byte)4, text, x, pressed ? y + 1 : y, 17, color, layer + 1, 0);
    }
 
    public void paintEquipMenu(Graphics graphics, int x, int y, int layer) {
