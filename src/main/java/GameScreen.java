@@ -566,7 +566,7 @@ public final class GameScreen {
                         Enemy.drawHealthBar(enemies[i]);
                         enemies[i].attack();
                     }
-                    // 继续执行 case 4 的判定
+                    break;
                 case 4:
                     if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
                         SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
@@ -1243,6 +1243,7 @@ public final class GameScreen {
                     GameCanvas.drawNumber((byte) 44, sprite[6], sprite[0], sprite[1], 15, 20, 50);
                     if (++sprite[2] == 4) {
                         animations.removeElementAt(i);
+                        --i;
                     }
                     continue;
                 default:
@@ -1259,9 +1260,10 @@ public final class GameScreen {
                         SpriteDrawer.toUnsigned(frame[assetY[sprite[2]]][2]), SpriteDrawer.toUnsigned(frame[assetY[sprite[2]]][3]),
                         4 | 32, (sprite[4] == 0 ? (byte) 0 : (byte) 1), sprite[10]);
             }
-            // Shared-path animations end when the frame counter reaches assetY.length, or as soon
-            // as the player leaves state 14. Type 2 has a single entry, so it lasts one frame.
-            if (sprite[3] != 11 && (++sprite[2] == assetY.length || player.facing != 14)) {
+            // Shared-path animations end when the frame counter reaches assetY.length; type 1 also
+            // ends as soon as the player leaves state 14. Type 2 has a single entry, so it lasts
+            // one frame.
+            if (sprite[3] == 1 && (++sprite[2] == assetY.length || player.facing != 14)) {
                 animations.removeElementAt(i);
                 --i;
             } else if (sprite[3] != 11 && sprite[3] != 1 && ++sprite[2] == assetY.length) {
@@ -1497,6 +1499,7 @@ public final class GameScreen {
                     if (sprite[5] >= steps) {
                         sprite[5] = 0;
                         particles.removeElementAt(i);
+                        continue;
                     }
                     int[][] path = new int[steps][];
                     path[sprite[5]] = lerp(sprite[0], sprite[1], sprite[12], sprite[13], distance, sprite[5] * sprite[4]);
@@ -1520,7 +1523,7 @@ public final class GameScreen {
         for (int i = sprites.size() - 1; i >= 0; i--) {
             int[] sprite = (int[]) sprites.elementAt(i);
             if (sprite[0] > MapScreen.cameraX + 240 || sprite[0] + sprite[6] < MapScreen.cameraX
-                    || sprite[1] - sprite[7] > MapScreen.cameraY + 240 || sprite[1] < MapScreen.cameraY) {
+                    || sprite[1] - sprite[7] > MapScreen.cameraY + 320 || sprite[1] < MapScreen.cameraY) {
                 sprites.removeElementAt(i);
             }
         }

@@ -420,7 +420,7 @@ public final class SpriteDrawer {
 	switch (anchor) {
 	case 40:
 	    return (x - MapScreen.cameraX) > 0
-		    && (x - MapScreen.cameraX) < (240 - width)
+		    && (x - MapScreen.cameraX) < (240 + width)
 		    && (y - MapScreen.cameraY) > 0
 		    && (y - MapScreen.cameraY) < (320 + height);
 	case 36:

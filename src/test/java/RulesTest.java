@@ -292,7 +292,60 @@ public class RulesTest {
         assertFalse(SpriteDrawer.isOnScreen(150, 0, 20, 20, 36));
         assertTrue(SpriteDrawer.isOnScreen(150, 1, 20, 20, 36));
         assertFalse(SpriteDrawer.isOnScreen(150, 100, 20, 20, 10));
+        assertTrue(SpriteDrawer.isOnScreen(335, 10, 20, 20, 40));
+        assertFalse(SpriteDrawer.isOnScreen(360, 10, 20, 20, 40));
         MapScreen.setCameraPosition(0, 0);
+    }
+
+    @Test
+    public void particlesEndAtTheirTargetOnceAndSpritesLowInTheViewStay() {
+        MapScreen.setCameraPosition(0, 0);
+        GameScreen.particles.removeAllElements();
+        GameScreen.addSprite(100, 100, (byte) 10, false, 0, 0, 38, 15, 0, GameScreen.particles, (byte) 0, 20, 300, 0, 0, 0);
+        GameScreen.addSprite(50, 50, (byte) 23, false, 2, 0, 11, 15, 0, GameScreen.particles, (byte) 0, 10, 300, 50, 50, -1);
+        screen.updateParticles();
+        assertEquals(1, GameScreen.particles.size());
+        assertEquals(10, ((int[]) GameScreen.particles.elementAt(0))[2]);
+        GameScreen.particles.removeAllElements();
+        GameScreen.sprites.addElement(new int[] { 100, 300, 23, 1, 0, 0, 20, 20, 0, 0, 0, 36 });
+        screen.cullSprites();
+        assertEquals(1, GameScreen.sprites.size());
+        GameScreen.sprites.removeAllElements();
+    }
+
+    @Test
+    public void aTypeThreeEnemyTakesOneHitAFrame() {
+        Enemy e = new Enemy(screen);
+        e.configure(new short[] { 250, 1, 3, 0, 0, 1, 0, 4, -1, 70, 0, 0 });
+        GameScreen.enemies = new Enemy[] { e };
+        e.drawIndex = 0;
+        e.facing = 8;
+        e.terrainClass = p.terrainClass;
+        e.prevX = p.frameIndex + 15;
+        e.prevY = p.frameTime;
+        p.facing = 9;
+        p.velX = 20;
+        p.velY = 20;
+        int hp = e.startX;
+        screen.checkAttackHits();
+        assertEquals(hp - Math.max(1, 20 - e.width), e.startX);
+        GameScreen.enemies = null;
+    }
+
+    @Test
+    public void theDeathSmokePlaysEachOfItsFourFrames() {
+        GameScreen.animations.removeAllElements();
+        GameScreen.addAnimation(100, 100, 10, 0, 0, 0, 100);
+        p.facing = 14;
+        screen.drawAnimations(Game.graphics);
+        assertEquals(1, ((int[]) GameScreen.animations.elementAt(0))[2]);
+        p.facing = 5;
+        screen.drawAnimations(Game.graphics);
+        screen.drawAnimations(Game.graphics);
+        assertEquals(1, GameScreen.animations.size());
+        screen.drawAnimations(Game.graphics);
+        assertEquals(0, GameScreen.animations.size());
+        SpriteDrawer.ringHead = 0;
     }
 
     @Test
