@@ -2227,16 +2227,10 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * The count is cleared first, but the row's id and grade stay, and the code below reads them to
-    * put the piece back. It joins a matching stack or goes into the first empty row. With all 20
-    * rows filled and no stack to join, the piece stays equipped.
+    * The count is cleared once the piece is put back: it joins a matching stack or goes into the
+    * first empty row. With all 20 rows filled and no stack to join, the piece stays equipped.
     */
    public void unequipItem() {
-      if (!this.hasRoomFor(skillTable[cursorIndex[2]][1], skillTable[cursorIndex[2]][2])) {
-         return;
-      }
-
-      skillTable[cursorIndex[2]][0] = 0;
       byte used = countSlots(this.inventory);
 
       for (int i = 0; i < used; i++) {
@@ -2244,6 +2238,7 @@ public final class GameCanvas extends Canvas {
             && this.inventory[i][1] == skillTable[cursorIndex[2]][1]
             && this.inventory[i][2] == skillTable[cursorIndex[2]][2]) {
             this.inventory[i][0]++;
+            skillTable[cursorIndex[2]][0] = 0;
             return;
          }
       }
@@ -2252,6 +2247,7 @@ public final class GameCanvas extends Canvas {
          this.inventory[used][1] = skillTable[cursorIndex[2]][1];
          this.inventory[used][2] = skillTable[cursorIndex[2]][2];
          this.inventory[used][0] = 1;
+         skillTable[cursorIndex[2]][0] = 0;
       }
    }
 
