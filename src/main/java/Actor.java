@@ -70,24 +70,22 @@ public abstract class Actor {
      * Static, so one value is shared by all actors. As a byte it holds -128 to 127 and wraps after
      * 127 when incremented.
      */
-    public static byte nextId = 0;
+    public static byte invulnerableTimer = 0;
     
     /** Current X position in world coordinates */
     public int posX;
-    /** Current Y position in world coordinates */
-    public int posY;
-    /** X-axis velocity */
-    public int velX;
-    /** Y-axis velocity */
-    public int velY;
-    /** Actor width in pixels */
-    public int width;
-    /** Actor height in pixels */
-    public int height;
-    /** Current health points */
-    public int health;
-    /** Maximum health points */
-    public int maxHealth;
+    /** Attack before equipment */
+    public int baseAttack;
+    /** Lowest hit damage */
+    public int attackMin;
+    /** Highest hit damage */
+    public int attackMax;
+    /** Taken off each hit's damage */
+    public int defense;
+    public int magicAttack;
+    public int magicDefense;
+    /** Experience gathered toward the next level */
+    public int experience;
     /** Current score value */
     public int score;
     /** Flag indicating if actor is currently active */
@@ -96,16 +94,17 @@ public abstract class Actor {
     public byte facing;
     /** Movement direction */
     public byte direction;
-    public int frameIndex;
-    /** Current animation frame time counter */
-    public int frameTime;
+    /** World x of the box's left edge */
+    public int x;
+    /** World y of the feet */
+    public int y;
     /** Animation speed (ticks per frame) */
     public int animSpeed;
     /** Sprite ID to render */
     public int sprite;
     /** Collision box size */
-    public int hitbox;
-    public int lives;
+    public int boxWidth;
+    public int boxHeight;
     /** Jump force/height */
     public byte jumpPower;
     /** Current action/state code */
@@ -133,25 +132,25 @@ public abstract class Actor {
     public byte cooldown;
     public byte level;
     public byte team;
-    /** Starting X position for respawn */
-    public int startX;
+    /** Current health points */
+    public int hp;
     /** Starting Y position for respawn */
     public int startY;
     /**
      * Range is -32768 to 32767.
      */
     public short auxValue;
-    /** Movement timer */
-    public int timer;
+    /** Maximum health points */
+    public int maxHp;
     /** Action delay timer */
     public int delay;
-    /** Surface friction coefficient */
-    short friction;
+    /** Animation frame drawn */
+    short animFrame;
     /** Flag indicating if actor should be rendered */
     public boolean visible;
     /** Flag indicating if actor can collide */
     public boolean collidable = false;
-    public byte zOrder;
+    public byte walkSpeed;
     public byte rank;
     public int distance;
     /** Target actor for interactions */

@@ -1,6 +1,6 @@
 /**
  * One enemy. armor selects the type's art, stats and AI branch. facing holds the running state,
- * distance counts frames within it, and friction is the animation frame drawn.
+ * distance counts frames within it, and animFrame is the animation frame drawn.
  */
 public final class Enemy extends Actor
 {
@@ -8,14 +8,14 @@ public final class Enemy extends Actor
   
   byte behaviorType;
   int prevX, prevY;
-  short startX2;
-  byte bonus2;
+  short triggerX;
+  byte wave;
   byte drawIndex;
-  byte health2;
+  byte waveSlot;
   static short[][][] clips = new short[13][][];
-  static short[][][] frames2 = new short[13][][];
+  static short[][][] typeFrames = new short[13][][];
   boolean returning;
-  byte cooldown2;
+  byte hitCooldown;
   byte hitTimer = 0;
   byte spareByte = 0;
   byte[][] spareTable;
@@ -42,12 +42,12 @@ public final class Enemy extends Actor
   public void moveWithCollision(Actor other, int horizontal, int vertical)
   {
     //A ladder ahead blocks the move
-    boolean blocked = other.flipped && MapScreen.isLadder(other.frameIndex+horizontal+(horizontal<0?-10:other.hitbox+10),other.frameTime+vertical,other.terrainClass,other);
+    boolean blocked = other.flipped && MapScreen.isLadder(other.x+horizontal+(horizontal<0?-10:other.boxWidth+10),other.y+vertical,other.terrainClass,other);
     //Ground ahead
-    if (!blocked && MapScreen.canStand(other.frameIndex+horizontal+(horizontal<0?-10:other.hitbox+10),other.frameTime-5,other.terrainClass, other))
+    if (!blocked && MapScreen.canStand(other.x+horizontal+(horizontal<0?-10:other.boxWidth+10),other.y-5,other.terrainClass, other))
     {
       //Stop at ladder
-      if (MapScreen.isLadder(other.frameIndex+horizontal+(horizontal<0?10:other.hitbox-10),other.frameTime+vertical,other.terrainClass,other))
+      if (MapScreen.isLadder(other.x+horizontal+(horizontal<0?10:other.boxWidth-10),other.y+vertical,other.terrainClass,other))
       {
         // Stopping at a ladder sets actionCode 22 and clears flipped. A cleared flipped also turns
         // off the ladder block test at the top on later calls.
@@ -58,18 +58,18 @@ public final class Enemy extends Actor
       else
       {
         // The ground probe looks 10 px past the leading edge: x+horizontal-10 going left,
-        // x+horizontal+hitbox+10 going right. The ladder-stop probe looks 10 px inside that edge.
-        // With x 100, hitbox 14 and a step of 4 to the right, these are 128 and 108.
-        other.frameIndex += horizontal;
+        // x+horizontal+boxWidth+10 going right. The ladder-stop probe looks 10 px inside that edge.
+        // With x 100, boxWidth 14 and a step of 4 to the right, these are 128 and 108.
+        other.x += horizontal;
         if (other.facing == 8)
         {
-          if (other.frameIndex<=0)
-            other.frameIndex = 0;
+          if (other.x<=0)
+            other.x = 0;
           // Only in state 8 is the position clamped to the map, between 0 and
-          // tileWidth*mapSize[0]-hitbox, so a knockback push cannot carry the enemy off either
+          // tileWidth*mapSize[0]-boxWidth, so a knockback push cannot carry the enemy off either
           // end.
-          if (other.frameIndex+other.hitbox>=(MapScreen.tileWidth)*MapScreen.mapSize[0])
-            other.frameIndex = (MapScreen.tileWidth)*MapScreen.mapSize[0]-other.hitbox;
+          if (other.x+other.boxWidth>=(MapScreen.tileWidth)*MapScreen.mapSize[0])
+            other.x = (MapScreen.tileWidth)*MapScreen.mapSize[0]-other.boxWidth;
         }
       }
     }
@@ -82,9 +82,9 @@ public final class Enemy extends Actor
       if (other.facing!=8)
       {
         if (other.visible)
-            other.frameIndex += 10;
+            other.x += 10;
         else
-            other.frameIndex -= 10;
+            other.x -= 10;
       }
       if (other.facing!=8)
       {
@@ -107,8 +107,8 @@ public final class Enemy extends Actor
   public void configure(short[] values)
   {
     // values must hold at least 12 entries (indices 0 to 11).
-    frameTime = game.spawnTimer;
-    frameIndex = values[0];
+    y = game.spawnTimer;
+    x = values[0];
     terrainClass = (byte)values[1];
     armor = (byte)values[2];
     if (values[4] == 0)
@@ -116,61 +116,61 @@ public final class Enemy extends Actor
     visible = true;
     // sprite keeps the spawnTimer base before the layer offset below is taken off. reset builds
     // the shadow row from it.
-    sprite = frameTime;
+    sprite = y;
     speed = values[5];
     behaviorType = (byte)values[6];
-    // zOrder is added to, not assigned, so configuring the same enemy again raises it
+    // walkSpeed is added to, not assigned, so configuring the same enemy again raises it
     // further. Types 2 and 7 add a second roll of 6 plus random(values[7]).
-    zOrder+=(3+game.random(values[7]));
+    walkSpeed+=(3+game.random(values[7]));
     drawIndex = (byte)values[8];
-    startX2 = values[9];
-    bonus2 = (byte)values[10];
-    health2 = (byte)values[11];
+    triggerX = values[9];
+    wave = (byte)values[10];
+    waveSlot = (byte)values[11];
     // prevX and prevY start at the spawn point so a draw before the first update lands in place.
-    prevX = frameIndex;
+    prevX = x;
     // Each terrainClass step raises the enemy 24 px: spawnTimer 200 on layer 1 gives 176, on layer
     // 2 gives 152.
-    frameTime = frameTime-terrainClass*24;
-    prevY = frameTime;
-    animSpeed = startX2;
-    friction = 0;
+    y = y-terrainClass*24;
+    prevY = y;
+    animSpeed = triggerX;
+    animFrame = 0;
     if (armor == 2)
-      zOrder+=(6+game.random(values[7]));
-    // clips and frames2 are static per type, so every enemy of the same armor shares them and they
-    // are reloaded here. Types 2, 6 and 7 set no frames2 entry and are drawn straight from clips.
-    // Types outside 0 to 7 load nothing and keep the previous timer.
+      walkSpeed+=(6+game.random(values[7]));
+    // clips and typeFrames are static per type, so every enemy of the same armor shares them and they
+    // are reloaded here. Types 2, 6 and 7 set no typeFrames entry and are drawn straight from clips.
+    // Types outside 0 to 7 load nothing and keep the previous maxHp.
     switch (armor)
     {
       case 0	:
        {
     	  SpriteDrawer.getImage(21);
     	  clips[armor] = game.loadRows("enemyClip0.dat");
-    	  frames2[armor] = game.loadJagged("enemyFrame0.dat");
-    	  // timer is the full value startX starts from. For type 0 with speed 2 it is (260+40)*4 =
-    	  // 1200. width is taken off each hit's damage in attack, and for type 1 with speed 1 it
+    	  typeFrames[armor] = game.loadJagged("enemyFrame0.dat");
+    	  // maxHp is the full value hp starts from. For type 0 with speed 2 it is (260+40)*4 =
+    	  // 1200. defense is taken off each hit's damage in takeHit, and for type 1 with speed 1 it
     	  // is 0.
-    	  timer = (260+speed * 20)*4;
-    	  posY = 30+speed*10;
-    	  width = 2+(speed-1)*2;
+    	  maxHp = (260+speed * 20)*4;
+    	  baseAttack = 30+speed*10;
+    	  defense = 2+(speed-1)*2;
           break;
        }
       case 1    :
        {
         SpriteDrawer.getImage(22);
         clips[armor] = game.loadRows("enemyClip1.dat");
-        frames2[armor] = game.loadJagged("enemyFrame1.dat");
-        timer = (240+speed*20)*4;
-        posY = 50+speed*10;
-        width = (speed-1)*2;
+        typeFrames[armor] = game.loadJagged("enemyFrame1.dat");
+        maxHp = (240+speed*20)*4;
+        baseAttack = 50+speed*10;
+        defense = (speed-1)*2;
         break;
        }
       case 2    :
        {
         SpriteDrawer.getImage(23);
         clips[armor] = new short[][] {{0,0,27,31},{27,0,26,30},{53,0,27,29},{80,0,17,54},{97,0,14,58},{41,30,14,28}};
-        timer = (280+speed*20)*4;
-        posY = 40+speed*10;
-        width = 1+(speed-1)*2;
+        maxHp = (280+speed*20)*4;
+        baseAttack = 40+speed*10;
+        defense = 1+(speed-1)*2;
         break;
        }
       case 3    :
@@ -179,7 +179,7 @@ public final class Enemy extends Actor
         clips[armor] = new short[][] {{0,0,33,26},{33,0,33,28},{66,0,33,28},{99,0,32,26},{131,0,33,26},{164,0,36,26},
                                       {0,28,43,38},{43,28,49,28},{92,28,39,35},{131,28,45,25},{0,66,50,20},{52,56,44,30},{132,56,39,26},{178,62,21,24},
                                       {188,31,8,12},{181,59,4,1},{191,58,5,2}};
-        frames2[armor] = new short[][]
+        typeFrames[armor] = new short[][]
                                     {{ 0,0,0,  8,0,13,20,-4,0, 0,15,25,-26,12,0},{ 1,0,0,10,0,13,22,-3, 0,0},
                                      { 2,0,0, 11,0,13,23,-3,0, 0},
                                      { 3,0,0, 12,0,13,23,-4,0, 0,16,26,-26,13,0},{ 4,0,0,11,0,13,23,-5,0, 0},
@@ -188,9 +188,9 @@ public final class Enemy extends Actor
                                      { 8,0,0, 0,0,14,4,-35,27,0},{ 9,0,0, 0,0},
                                      {12,0,0, 0,0},             {11,0,0, 0,0},
                                      {10,0,0, 0,0}};
-                                     timer = (200+speed*20)*4;
-                                     posY = 60+speed*10;
-                                     width = 1+(speed-1)*2;
+                                     maxHp = (200+speed*20)*4;
+                                     baseAttack = 60+speed*10;
+                                     defense = 1+(speed-1)*2;
                                      break;
        }
       case 4    :
@@ -199,16 +199,16 @@ public final class Enemy extends Actor
         clips[armor] = new short[][] {{0,0,14,27},{14,0,26,27},{40,0,26,27},{66,0,17,27},{83,0,16,28},{0,28,28,21},
                                       {28,27,28,22},{56,27,24,15},{80,30,19,17},{0,50,19,17},{20,49,17,20},{39,49,15,17},{57,42,23,5},{56,48,26,21},
                                       {84,52,15,4},{87,61,8,5}};
-        frames2[armor] = new short[][]
+        typeFrames[armor] = new short[][]
                                     {{ 0, 2, 0,  3,0, 8,0,-25,0,0},{ 8, 3, -25,  4,0, 1,0,0,0,0},
                                      { 8, 5,-25, 2,0, 2,0,0,0,0},
                                      { 8, 0, -25,  0,0, 3,  1,0, 1,0},{ 8,1, -26,21, 0, 4, 0,0,25,0,13,15,-18,0,0, 14,15,-14,11,0,15,30,-13,3,0,12,15,-39,3,0},
                                      { 9, 7,-19,  2,0, 5,0,0,0,0},
                                      { 6, 6,0, 0,0, 10, 0,-15,17,0},            { 11, 0,-1, 24,0, 7, 15, 0,0,  0}};
                                      
-                                     timer = (30+speed*20)*4;
-                                     posY = 20+speed*10;
-                                     width = (speed-1)*2;
+                                     maxHp = (30+speed*20)*4;
+                                     baseAttack = 20+speed*10;
+                                     defense = (speed-1)*2;
                                      break;
        }
       case 5    :
@@ -221,7 +221,7 @@ public final class Enemy extends Actor
                                       {118,55,12,4},{108,60,11,4},{120,61,9, 3},{77,78,8,6},{0,56,18,14},{0,70,18,14},{29,57,20,11},{18,69,27,12},{49,63,25,7},
                                       {45,70,32,10},{77,61,20,9},{78,71,14,5},{97,67,11,10},{111,74,4,10},{118,75,4,9},{112,64,24,10},{136,54,11,30}, {86,81,8,3},{96,79,11,5},{130,57,5,6},{125,80,6,2},
                                       {18,64,3,3},{23,65,1,1},{24,64,1,1}};
-        frames2[armor] = new short[][]
+        typeFrames[armor] = new short[][]
                                     {{0, 0,-16, 0,0,36,6,-41, 0,0,10,6, 0, 0, 0},
                                      {1,21,-14, 0,0,39, 5,-43, 7,0,40,7,-5,17,0,41,27,-7,3,0,  9,11,-17,23,0,42, 0,-18,33,0,50,15,-14,23,0,30,24,-1,8,0,29,14,0,21,0},
                                      {37,7,-40,0,0,2,0,-11,3,0,38,4,-4,5,0, 31,9,0,14,0,32,21,-1,4,0},{37,7,-40,0,0,0, 3,-16,5,0,10,9, 0,5,0,2,0,-11,3,0,38,4,-4,5,0, 31,9,0,14,0,32,21,-1,4,0},
@@ -231,42 +231,42 @@ public final class Enemy extends Actor
                                      {6, 0,-27,8,0,16,9,-14, 9,0,24,20,-14,0 ,0, 26,9,0,12,0}, {3,0,-9,14,0,21,13,-1,17,0,20,2, 0,30,0,  43,28,-13,10,0 , 44,28,-4,10,0 ,46,31,-1,0,0, 48,25,-31,6,0, 49,26,-26,11,0},
                                      {7, 11, -15, 11,0,34,3,-33,16,0,19,0,-18,26, 0,  13,23,0,0,0,  15,7,0,18,0,28,26,-23,3,0},
                                      {35,3 ,-33,16,0,8,11,-15,11,0,17,7,0,18,0,25,0,-18,26 ,0,27,26,0 , 0,0,33,26,-23,3,0 , 51,23,-12,11,0}};
-                                     timer = (400+speed*20)*4;
-                                     posY =           60+speed * 10;
-                                     width = 5+(speed-1)*2;
+                                     maxHp = (400+speed*20)*4;
+                                     baseAttack =           60+speed * 10;
+                                     defense = 5+(speed-1)*2;
                                      break;
        }
       case 6    :
        {
         SpriteDrawer.getImage( 0);
         clips[armor] = new short[][] {{0,0,25,23},{31,2,25,21}};
-        timer = (150+speed * 20)*4;
-        posY = 40+speed * 10;
-        width = 1+(speed-1)*2;
+        maxHp = (150+speed * 20)*4;
+        baseAttack = 40+speed * 10;
+        defense = 1+(speed-1)*2;
         break;
        }
       case 7    :
        {
         SpriteDrawer.getImage(26);
         clips[armor] = new short[][] {{0,0,33,44},{33,0,35,44},{68,0,34,45},{102,0,33,44},{135,0,33,44}};
-        timer = (280+speed*20)*4;
-        posY = 40+speed*10;
-        width = 1+(speed-1)*2;
-        zOrder+=(6+game.random(values[7]));
+        maxHp = (280+speed*20)*4;
+        baseAttack = 40+speed*10;
+        defense = 1+(speed-1)*2;
+        walkSpeed+=(6+game.random(values[7]));
         break;
        }
     }
-    // Starts at full. Each hit lowers startX, and update starts the death at 0 or below.
-    startX = timer;
+    // Starts at full. Each hit lowers hp, and update starts the death at 0 or below.
+    hp = maxHp;
   }
 
   //=====Draw an enemy's health bar=====
   public final static void drawHealthBar(Actor other)
   {
     SpriteDrawer.addSpriteRegion(29,MapScreen.cameraX+240-51,MapScreen.cameraY,0,0,51,7,20,(byte)0,60);
-    // The fill is 47 px scaled by startX/timer, multiplied first so integer division keeps
-    // precision: 600 of 1200 gives 23 px. timer must be nonzero.
-    SpriteDrawer.addSpriteRegion(29,MapScreen.cameraX+240-49,MapScreen.cameraY+2,2,7,47*other.startX/other.timer,3,20,(byte)0,60);
+    // The fill is 47 px scaled by hp/maxHp, multiplied first so integer division keeps
+    // precision: 600 of 1200 gives 23 px. maxHp must be nonzero.
+    SpriteDrawer.addSpriteRegion(29,MapScreen.cameraX+240-49,MapScreen.cameraY+2,2,7,47*other.hp/other.maxHp,3,20,(byte)0,60);
   }
 
   //=====Set enemy state=====
@@ -281,34 +281,34 @@ public final class Enemy extends Actor
   }
 
   //=====Take a hit from the player=====
-  public void attack()
+  public void takeHit()
   {
-    // Hits count only while cooldown2 is 0; update counts it down by one per frame.
-    if (cooldown2 == 0)
+    // Hits count only while hitCooldown is 0; update counts it down by one per frame.
+    if (hitCooldown == 0)
     {
       game.addAnimation(prevX-23,prevY+actionCode,2,0,0,0,100);
-      // Damage is velX plus a roll up to velY-velX, less width. With velX 10, velY
-      // 20, a roll of 4 and width 6, the hit takes 8. A result of 0 or less is replaced by 1 plus
-      // a fresh roll.
-      int temp = (game.player.velX+game.random(game.player.velY-game.player.velX))-width;
+      // Damage is attackMin plus a roll up to attackMax-attackMin, less defense. With attackMin 10,
+      // attackMax 20, a roll of 4 and defense 6, the hit takes 8. A result of 0 or less is
+      // replaced by 1 plus a fresh roll.
+      int temp = (game.player.attackMin+game.random(game.player.attackMax-game.player.attackMin))-defense;
       if (temp <= 0)
-        temp = +1+game.random(game.player.velY-game.player.velX);
-      startX-=temp;
+        temp = +1+game.random(game.player.attackMax-game.player.attackMin);
+      hp-=temp;
       // Any hit frees the shared hit-player latch.
       game.ready = false;
       //If still alive, get knocked back away from the player
-      if (startX>0 && facing != 8)
+      if (hp>0 && facing != 8)
       {
         // Knockback happens only while alive and not already in state 8; a killing blow leaves the
         // death to update. The enemy is turned toward the player's center, so state 8 pushes it
         // away.
-        game.addAnimation(frameIndex,frameTime-lives,19,0,0,temp,0);
+        game.addAnimation(x,y-boxHeight,19,0,0,temp,0);
         setState((byte)8);
-        if (game.player.frameIndex+game.player.hitbox/2>prevX)
+        if (game.player.x+game.player.boxWidth/2>prevX)
           visible = false;
         else
           visible = true;
-        cooldown2 = 7;//Frames before the next hit counts
+        hitCooldown = 7;//Frames before the next hit counts
       }
     }
   }
@@ -320,9 +320,9 @@ public final class Enemy extends Actor
       return;
     // prevX and prevY restart from the logical position every frame. The draw offsets that states
     // and the type 3 to 5 shift add to them therefore never build up across frames.
-    prevX = frameIndex;
-    prevY = frameTime;
-    if (cooldown2>0) cooldown2--;
+    prevX = x;
+    prevY = y;
+    if (hitCooldown>0) hitCooldown--;
     reactToPlayer(game.player);
     // A state requested through setState only reaches facing here. So a state set in reactToPlayer
     // just above runs this frame, while one set inside the AI switch below waits for the next
@@ -331,7 +331,7 @@ public final class Enemy extends Actor
       facing = ammo;
     if (hitTimer>0) hitTimer--;
     //Treat non-positive HP as death
-    if (startX<=0 && facing != 6 && facing != 23)
+    if (hp<=0 && facing != 6 && facing != 23)
     {
     	ammo = 6;
       facing = 6;
@@ -350,10 +350,10 @@ public final class Enemy extends Actor
           case 22 : //Chase player
            {
             auxData = new byte[] {0,0,0,1,1,1};
-            friction = auxData[distance];
-            // Moves only on frames 0 and 3 of the six-frame cycle, zOrder px each time.
+            animFrame = auxData[distance];
+            // Moves only on frames 0 and 3 of the six-frame cycle, walkSpeed px each time.
             if (distance%3==0)
-              moveWithCollision(this,visible?-zOrder:zOrder,1);
+              moveWithCollision(this,visible?-walkSpeed:walkSpeed,1);
             distance++;
             if (distance>= auxData.length)
               distance = 0;
@@ -361,7 +361,7 @@ public final class Enemy extends Actor
            }
           case 5  : //Stand
            {
-            friction = 0;
+            animFrame = 0;
             moveWithCollision(this,0,1);
             break;
            }
@@ -370,10 +370,10 @@ public final class Enemy extends Actor
         	// Holds frame 5 for five updates, then onDeath moves to state 23 and distance stays at
         	// 5.
         	if  (distance<5)
-        		friction = 5;
+        		animFrame = 5;
         	if (distance==5)
                {
-   		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+   		         	game.addAnimation(x,y,10,0,0,0,100);
                onDeath();}
                else
             distance++;
@@ -384,9 +384,9 @@ public final class Enemy extends Actor
             // Per-frame tables are indexed by distance, so each must be as long as the frames the
             // state runs. setState resets distance to 0.
             auxData = new byte[] {4,4,4};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
-            // The -3, -5, -2 lift shifts only the drawn y; frameTime is unchanged.
+            // The -3, -5, -2 lift shifts only the drawn y; y is unchanged.
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
             distance++;
@@ -403,7 +403,7 @@ public final class Enemy extends Actor
               frames = new byte[] {0,0,3,3,3};
             prevX+=frames[distance];
             prevY-=1;
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             if (distance>= auxData.length)
@@ -412,39 +412,39 @@ public final class Enemy extends Actor
            }
           case 10 : //Fall
            {
-            friction = 2;
-            frameIndex+= visible?5:-5;
-            frameTime+= 15;
+            animFrame = 2;
+            x+= visible?5:-5;
+            y+= 15;
             // A fall moves 5 px sideways and 15 px down each frame until resolveCollision returns
             // false. It is clamped to the camera's left edge, not the map's, and to the map's
             // right end.
-            if (frameIndex<=MapScreen.cameraX)
-              frameIndex = MapScreen.cameraX;
-            if (frameIndex+hitbox>=(MapScreen.tileWidth)*MapScreen.mapSize[0])
-              frameIndex = (MapScreen.tileWidth)*MapScreen.mapSize[0]-hitbox;
-            if (!MapScreen.resolveCollision(frameIndex, frameTime, terrainClass, this))
+            if (x<=MapScreen.cameraX)
+              x = MapScreen.cameraX;
+            if (x+boxWidth>=(MapScreen.tileWidth)*MapScreen.mapSize[0])
+              x = (MapScreen.tileWidth)*MapScreen.mapSize[0]-boxWidth;
+            if (!MapScreen.resolveCollision(x, y, terrainClass, this))
             {
               // Integer division rounds down to a tile row for positive y: with tileHeight 24, 130
               // becomes 120. flipped is set only when the landing spot is not a ladder.
-              frameTime = frameTime/MapScreen.tileHeight*MapScreen.tileHeight;//Snap to ledge
-              if (MapScreen.isLadder(frameIndex,frameTime,terrainClass,this))//If on ladder
+              y = y/MapScreen.tileHeight*MapScreen.tileHeight;//Snap to ledge
+              if (MapScreen.isLadder(x,y,terrainClass,this))//If on ladder
                 flipped = false;
               else
                 flipped = true;
               setState((byte)5);
-              game.addAnimation(frameIndex+(visible?-12:-12),frameTime+3+actionCode,0,0,0,0,100);
-              game.addAnimation(frameIndex+(visible?40:35),frameTime+3+actionCode,0,1,0,0,100);
+              game.addAnimation(x+(visible?-12:-12),y+3+actionCode,0,0,0,0,100);
+              game.addAnimation(x+(visible?40:35),y+3+actionCode,0,1,0,0,100);
             }
             break;
            }
           case 24  : //Hit player
            {
                if (game.player.visible)
-                   SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
+                   SpriteDrawer.addSpriteRegion(45,game.player.x+15,game.player.y-20,18,0,18,18,20,(byte)0,200);
                else
-                   SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
+                   SpriteDrawer.addSpriteRegion(45,game.player.x-20,game.player.y-20,0,0,18,18,20,(byte)0,200);
 
-               friction = 0;
+               animFrame = 0;
                moveWithCollision(this,0,1);
                distance++;
                // After 10 frames in state 24 the latch is released and the enemy attacks.
@@ -466,7 +466,7 @@ public final class Enemy extends Actor
           case 22 : //Chase player
            {
             auxData = new byte[] {0,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {0,23};
             // The second walk frame lifts the drawn y by 23, then the walk ends in Stand.
             prevY-=soundIds[distance];
@@ -478,17 +478,17 @@ public final class Enemy extends Actor
            }
           case 5  : //Stand
            {
-            friction = 0;
+            animFrame = 0;
             moveWithCollision(this,0,1);
             break;
            }
           case 6  : //Die
            {
         	  if  (distance<5)
-        		  friction = 8;
+        		  animFrame = 8;
         	  if (distance==5)
         	                 {
- 		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+ 		         	game.addAnimation(x,y,10,0,0,0,100);
                  onDeath();}
                  else
                  distance++;
@@ -497,7 +497,7 @@ public final class Enemy extends Actor
           case 8  : //Knocked back
            {
             auxData = new byte[] {8,9,8};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
@@ -509,7 +509,7 @@ public final class Enemy extends Actor
           case 9  : //Attack
            {
             auxData = new byte[] {3,4,5,6,7};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {0,0,0,4,3};
             if (visible)
               frames = new byte[] {12,12,-2,-10,-9};
@@ -526,10 +526,10 @@ public final class Enemy extends Actor
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex,game.player.frameTime,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.x,game.player.y,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex,game.player.frameTime,0,0,18,18,20,(byte)0,200);
-             friction = 0;
+                 SpriteDrawer.addSpriteRegion(45,game.player.x,game.player.y,0,0,18,18,20,(byte)0,200);
+             animFrame = 0;
              moveWithCollision(this,0,1);
             distance++;
             if (distance>= 10)
@@ -550,7 +550,7 @@ public final class Enemy extends Actor
           case 22 : //Chase player
            {
             auxData = new byte[] {0,0,1,1,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2)};
             prevY-=soundIds[distance];
             // Steps 4 px only on even frames, probing with vertical 8.
@@ -563,7 +563,7 @@ public final class Enemy extends Actor
           case 5  : //Stand
            {
             auxData = new byte[] {0,0,1,1,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             if (distance>= auxData.length)
@@ -574,12 +574,12 @@ public final class Enemy extends Actor
            {
             if (distance<3)
             {
-              friction = 0;
-              frameIndex+= visible?2:-2;
+              animFrame = 0;
+              x+= visible?2:-2;
             }
             if (distance==3)
              {
- 		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+ 		         	game.addAnimation(x,y,10,0,0,0,100);
            	 onDeath();
              }
             else
@@ -589,7 +589,7 @@ public final class Enemy extends Actor
           case 8  : //Knocked back
            {
             auxData = new byte[] {5,5,5};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
@@ -601,13 +601,13 @@ public final class Enemy extends Actor
           case 9  : //Shoot
            {
             auxData = new byte[] {0,0,1,1,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,8);
-            // A single shot leaves on frame 4, aimed at the player's frameIndex and frameTime plus 20,
+            // A single shot leaves on frame 4, aimed at the player's x and y plus 20,
             // then post-attack follows.
             if (distance==4)
              {
-            	game.addSprite(prevX+7,prevY-33,(byte)23,visible,2,0,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.frameIndex,game.player.frameTime+20,-1);
+            	game.addSprite(prevX+7,prevY-33,(byte)23,visible,2,0,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.x,game.player.y+20,-1);
              }
             distance++;
             if (distance>= auxData.length)
@@ -617,13 +617,13 @@ public final class Enemy extends Actor
           case 18 : //Multi-shot
            {
             auxData = new byte[] {0,0,1,1,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,8);
             if (distance==4)
               for (int i = 0; i<5; i++)
               {
             	  // Five shots leave on frame 4, each passed its index i.
-            	  game.addSprite(prevX+7,prevY-33,(byte)23,visible,4,4,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.frameIndex,game.player.frameTime+20,i);
+            	  game.addSprite(prevX+7,prevY-33,(byte)23,visible,4,4,11,15,0,GameScreen.particles,terrainClass,10,300,game.player.x,game.player.y+20,i);
               }
             distance++;
             if (distance>= auxData.length)
@@ -633,7 +633,7 @@ public final class Enemy extends Actor
           case 25 : //Post-attack
            {
             auxData = new byte[] {0,0,1,1,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             // When random(10) returns 9 the post-attack cycle repeats; otherwise the enemy
@@ -656,7 +656,7 @@ public final class Enemy extends Actor
           case 22 : //Chase player
            {
             auxData = new byte[] {0,1,2,3,4,5};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,visible?-4:4,8);
             distance++;
             if (distance>= auxData.length)
@@ -669,14 +669,14 @@ public final class Enemy extends Actor
         	  if (distance<3)
                  {
               auxData = new byte[] {11,11,12};
-              friction = auxData[distance];
+              animFrame = auxData[distance];
               soundIds = new byte[] {-3,-5,-2};
               prevY+=soundIds[distance];
-              frameIndex+= visible?2:-2;
+              x+= visible?2:-2;
                  }
             if  (distance==3)
              {
-    		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+    		         	game.addAnimation(x,y,10,0,0,0,100);
             	onDeath();               
             }
             else
@@ -686,7 +686,7 @@ public final class Enemy extends Actor
           case 8  : //Knocked back
            {
             auxData = new byte[] {10,10,10};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
@@ -698,7 +698,7 @@ public final class Enemy extends Actor
           case 9  : //Attack
            {
             auxData = new byte[] {6,6,7,7,8,8,9,9};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             if (distance%2==0)
               moveWithCollision(this,visible?-4:4,8);
             distance++;
@@ -709,10 +709,10 @@ public final class Enemy extends Actor
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.x+15,game.player.y-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
-             friction = 0;
+                 SpriteDrawer.addSpriteRegion(45,game.player.x-20,game.player.y-20,0,0,18,18,20,(byte)0,200);
+             animFrame = 0;
              moveWithCollision(this,0,1);
             distance++;
             if (distance>= 10)
@@ -739,7 +739,7 @@ public final class Enemy extends Actor
           case 22 : //Chase player
            {
             auxData = new byte[] {0,0,1,1,0,0,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this, distance%2==0?visible?-4:4:0,8);
             distance++;
             if (distance>= auxData.length)
@@ -755,12 +755,12 @@ public final class Enemy extends Actor
           case 6  : //Die
            {
             auxData = new byte[] {5,5,6,6,7,8,7,8};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             if (distance>= auxData.length)
              {
-    		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+    		         	game.addAnimation(x,y,10,0,0,0,100);
             	onDeath();
            }
             break;
@@ -768,7 +768,7 @@ public final class Enemy extends Actor
           case 8  : //Knocked back
            {
             auxData = new byte[] {5,5,5};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
@@ -784,7 +784,7 @@ public final class Enemy extends Actor
           case 9  : //Attack
            {
             auxData = new byte[] {3,3,4,4};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,8);
             distance++;
             if (distance>= auxData.length)
@@ -794,10 +794,10 @@ public final class Enemy extends Actor
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.x+15,game.player.y-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
-             friction = 3;
+                 SpriteDrawer.addSpriteRegion(45,game.player.x-20,game.player.y-20,0,0,18,18,20,(byte)0,200);
+             animFrame = 3;
              moveWithCollision(this,0,1);
             distance++;
             if (distance>= 10)
@@ -810,7 +810,7 @@ public final class Enemy extends Actor
           case 25 : //Post-attack
            {
             auxData = new byte[] {0,0,1,1,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             // Both outcomes end in Stand; only a roll other than 9 also turns around.
@@ -838,7 +838,7 @@ public final class Enemy extends Actor
           case 22 : //Chase player
            {
             auxData = new byte[] {3,2,3,1,3,2,3,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             distance++;
             if (distance>= auxData.length)
             {
@@ -851,19 +851,19 @@ public final class Enemy extends Actor
            }
           case 5  : //Stand
            {
-            friction = 0;
+            animFrame = 0;
             moveWithCollision(this,0,8);
             break;
            }
           case 6  : //Die
            {
             auxData = new byte[] {9,10,9,10,9,10,9,10};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             if (distance>= auxData.length)
              {
- 		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+ 		         	game.addAnimation(x,y,10,0,0,0,100);
             	onDeath();
              }
             break;
@@ -871,7 +871,7 @@ public final class Enemy extends Actor
           case 8  : //Knocked back
            {
             auxData = new byte[] {9,9,9};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
@@ -886,7 +886,7 @@ public final class Enemy extends Actor
           case 9  : //Attack
            {
             auxData = new byte[] {4,4,5,5,6,6};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,8);
             if (visible)
             {
@@ -901,7 +901,7 @@ public final class Enemy extends Actor
           case 18 : //Ranged attack
            {
             auxData = new byte[] {7,7,8,8,8,8,8,8};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             if (visible)
               frames = new byte[] {0,0,-14,-14,-14,-14,-14,-14};
             else
@@ -909,7 +909,7 @@ public final class Enemy extends Actor
             // The shot leaves on frame 2 from 32 px left or 27 px right of prevX, before this
             // frame's draw offset is added.
             if (distance==2)
-         	game.addSprite(this.prevX+(visible?-32:27),this.prevY,(byte)10,visible,8,0,38,15,0,GameScreen.particles,terrainClass,20,300,game.player.frameIndex,game.player.frameTime+20,0);
+         	game.addSprite(this.prevX+(visible?-32:27),this.prevY,(byte)10,visible,8,0,38,15,0,GameScreen.particles,terrainClass,20,300,game.player.x,game.player.y+20,0);
             prevX+= frames[distance];
             moveWithCollision(this,0,8);
             distance++;
@@ -920,10 +920,10 @@ public final class Enemy extends Actor
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.x+15,game.player.y-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
-             friction = 3;
+                 SpriteDrawer.addSpriteRegion(45,game.player.x-20,game.player.y-20,0,0,18,18,20,(byte)0,200);
+             animFrame = 3;
              moveWithCollision(this,0,1);
             distance++;
             if (distance>= 10)
@@ -936,7 +936,7 @@ public final class Enemy extends Actor
           case 25 : //Post-attack
            {
             auxData = new byte[] {0,0,1,1,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             if (distance>= auxData.length)
@@ -965,7 +965,7 @@ public final class Enemy extends Actor
           case 22 : //Chase player; same as regular walk
            {
             auxData = new byte[] {0,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,visible?-6:6,8);
             distance++;
             if (distance>= auxData.length)
@@ -975,12 +975,12 @@ public final class Enemy extends Actor
           case 6  : //Die
            {
             auxData = new byte[] {0,2,1,2,0,1,0,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             if (distance>= auxData.length)
              {
-        		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+        		         	game.addAnimation(x,y,10,0,0,0,100);
             	onDeath();
              }
             break;
@@ -988,7 +988,7 @@ public final class Enemy extends Actor
           case 8  : //Knocked back
            {
             auxData = new byte[] {0,1,0};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
@@ -1003,7 +1003,7 @@ public final class Enemy extends Actor
           case 9  : //Attack
            {
             auxData = new byte[] {0,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             // Type 6 fires once, on the first attack frame.
             if (distance==0)
          	game.addSprite(prevX+7,prevY-33,(byte)0,visible,4,2,6,5,0,GameScreen.particles,terrainClass,10,300,0,0,0);
@@ -1022,10 +1022,10 @@ public final class Enemy extends Actor
           case 24  : //Hit player
            {
              if (game.player.visible)
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex+15,game.player.frameTime-20,18,0,18,18,20,(byte)0,200);
+                 SpriteDrawer.addSpriteRegion(45,game.player.x+15,game.player.y-20,18,0,18,18,20,(byte)0,200);
              else
-                 SpriteDrawer.addSpriteRegion(45,game.player.frameIndex-20,game.player.frameTime-20,0,0,18,18,20,(byte)0,200);
-             friction = 3;
+                 SpriteDrawer.addSpriteRegion(45,game.player.x-20,game.player.y-20,0,0,18,18,20,(byte)0,200);
+             animFrame = 3;
              moveWithCollision(this,0,1);
             distance++;
             if (distance>= 10)
@@ -1038,7 +1038,7 @@ public final class Enemy extends Actor
           case 25 : //Post-attack
            {
             auxData = new byte[] {0,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             // Usually moves on to state 26, a 10-frame move that ends in walk.
@@ -1052,7 +1052,7 @@ public final class Enemy extends Actor
           case 26 : //Move after attack
            {
             auxData = new byte[] {0,1,0,1,0,1,0,1,0,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,visible?-6:6,8);
             distance++;
             if (distance>= auxData.length)
@@ -1069,7 +1069,7 @@ public final class Enemy extends Actor
           case 0  : //Walk
            {
             auxData = new byte[] {0,0,1,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2),(byte)game.random(1),(byte)game.random(2)};
             prevY-=soundIds[distance];
             moveWithCollision(this,distance%2==0?visible?-4:4:0,8);
@@ -1081,12 +1081,12 @@ public final class Enemy extends Actor
           case 6  : //Die
            {
             auxData = new byte[] {3,3,4,4,3,3,4,4};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this,0,1);
             distance++;
             if (distance>= auxData.length)
              {
-		         	game.addAnimation(frameIndex,frameTime,10,0,0,0,100);
+		         	game.addAnimation(x,y,10,0,0,0,100);
             	onDeath();
              }
             break;
@@ -1094,7 +1094,7 @@ public final class Enemy extends Actor
           case 8  : //Knocked back
            {
             auxData = new byte[] {2,2,2};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             soundIds = new byte[] {-3,-5,-2};
             prevY+=soundIds[distance];
             moveWithCollision(this,visible?5:-5,1);
@@ -1109,7 +1109,7 @@ public final class Enemy extends Actor
           case 9  : //Move towards player
            {
             auxData = new byte[] {0,0,1,1};
-            friction = auxData[distance];
+            animFrame = auxData[distance];
             moveWithCollision(this, distance%2==0?visible?-4:4:0,8);
             distance++;
             if (distance>= auxData.length)
@@ -1131,10 +1131,10 @@ public final class Enemy extends Actor
        }
     }
     //Set frame for animating the enemy
-    setTypeFrame(armor,friction);
+    setTypeFrame(armor,animFrame);
 
 	// Types 3, 4 and 5 draw from prevX minus level when visible and minus cooldown otherwise.
-	// setTypeFrame has just run with this frame's friction, so the shift matches the frame drawn.
+	// setTypeFrame has just run with this frame's animFrame, so the shift matches the frame drawn.
 	switch(armor){
 		case 3:
 		case 4:
@@ -1152,11 +1152,11 @@ public final class Enemy extends Actor
   {
     // Dying frees the shared hit-player latch.
     game.ready = false;
-    // Restores a tenth of the player's timer to player.startX, capped at timer: a timer of 1000
+    // Restores a tenth of the player's maxHp to player.hp, capped at maxHp: a maxHp of 1000
     // gives 100.
-    game.player.startX+=game.player.timer/10;
-    if (game.player.startX>=game.player.timer)
-      game.player.startX = game.player.timer;
+    game.player.hp+=game.player.maxHp/10;
+    if (game.player.hp>=game.player.maxHp)
+      game.player.hp = game.player.maxHp;
     // The reward grows by 20 per speed step; type 0 with speed 2 adds 120. If chance(20) passes, a
     // drop follows. Its value is speed/5, plus 1 on a chance(15) roll when speed is below 40, plus
     // randomBelow(5)*10. Its type comes from ten entries: seven 0, two 1, one 2.
@@ -1164,28 +1164,28 @@ public final class Enemy extends Actor
     {
       case 0  :
        {
-    	  game.player.maxHealth+=(80+speed*20);
+    	  game.player.experience+=(80+speed*20);
         break;
        }
       case 1  :
        {
-        game.player.maxHealth+=(120+speed*20);
+        game.player.experience+=(120+speed*20);
         break;
        }
       case 2  :
        {
-        game.player.maxHealth+=(100+speed*20);
+        game.player.experience+=(100+speed*20);
         break;
        }
       default : //All others
        {
-    	      game.player.maxHealth+=(130+speed*20);
+    	      game.player.experience+=(130+speed*20);
     	      break;
        }
     }
     //Randomly drop an item
     if (game.chance(20))
-      game.addEffect(frameIndex,frameTime+actionCode-20,(speed/5)+(game.chance(15)&&speed<40?1:0)+game.randomBelow(5)*10         ,new byte[] {0,0,0,0,0,0,0,1,1,2}[game.randomBelow(10)],terrainClass);
+      game.addEffect(x,y+actionCode-20,(speed/5)+(game.chance(15)&&speed<40?1:0)+game.randomBelow(5)*10         ,new byte[] {0,0,0,0,0,0,0,1,1,2}[game.randomBelow(10)],terrainClass);
 
     // State 23 is final: reset returns at once and update's death check skips it.
     setState((byte)23);
@@ -1210,79 +1210,79 @@ public final class Enemy extends Actor
       case 0    :
         {
           temp = (byte)(visible?0:-10);
-      	  // A friction past the table end returns early, shadow included, rather than indexing out
+      	  // An animFrame past the table end returns early, shadow included, rather than indexing out
       	  // of range.
-      	  if (friction>=frames2[armor].length)
+      	  if (animFrame>=typeFrames[armor].length)
               return;
         	  // Type 0 mirrors when not visible; types 1, 3, 4 and 5 mirror when visible.
-        	  SpriteDrawer.addFrames(frames2[armor][friction],clips[armor],(byte)21,prevX,prevY,visible?false:true,drawPriority);
+        	  SpriteDrawer.addFrames(typeFrames[armor][animFrame],clips[armor],(byte)21,prevX,prevY,visible?false:true,drawPriority);
 
           break;
         }
       case 1    :
         {
           temp = (byte)(visible?10:-10);
-      	  if (friction>=frames2[armor].length)
+      	  if (animFrame>=typeFrames[armor].length)
               return;
 
-          SpriteDrawer.addFrames(frames2[armor][friction],clips[armor],(byte)22,prevX,prevY,visible?true:false,drawPriority);
+          SpriteDrawer.addFrames(typeFrames[armor][animFrame],clips[armor],(byte)22,prevX,prevY,visible?true:false,drawPriority);
 
           break;
         }
       case 2    :
        {
     	  temp = 0;
-    	  if (friction>=clips[armor].length)
+    	  if (animFrame>=clips[armor].length)
               return;
 
-          // Types 2 and 6 draw a single clip chosen by friction, raised 30 px; type 7 is raised 5
+          // Types 2 and 6 draw a single clip chosen by animFrame, raised 30 px; type 7 is raised 5
           // px and mirrors the other way round.
-          SpriteDrawer.addSpriteShorts(23,prevX,prevY-30,clips[armor][friction],36,visible?(byte)0:1,drawPriority);
+          SpriteDrawer.addSpriteShorts(23,prevX,prevY-30,clips[armor][animFrame],36,visible?(byte)0:1,drawPriority);
           break;
        }
       case 3    :
        {
     	  temp = 0;
-    	  if (friction>=frames2[armor].length)
+    	  if (animFrame>=typeFrames[armor].length)
               return;
 
-        	  SpriteDrawer.addFrames(frames2[armor][friction],clips[armor],(byte)24,prevX,prevY,visible?true:false,drawPriority);
+        	  SpriteDrawer.addFrames(typeFrames[armor][animFrame],clips[armor],(byte)24,prevX,prevY,visible?true:false,drawPriority);
 
           break;
        }
       case 4    :
        {
           temp = (byte)(visible?-10:-20);
-      	  if (friction>=frames2[armor].length)
+      	  if (animFrame>=typeFrames[armor].length)
               return;
 
-          SpriteDrawer.addFrames(frames2[armor][friction],clips[armor],(byte)25,prevX,prevY,visible?true:false,drawPriority);
+          SpriteDrawer.addFrames(typeFrames[armor][animFrame],clips[armor],(byte)25,prevX,prevY,visible?true:false,drawPriority);
           break;
        }
       case 5    :
        {
     	  temp = 0;
-    	  if (friction>=frames2[armor].length)
+    	  if (animFrame>=typeFrames[armor].length)
               return;
 
-        	  SpriteDrawer.addFrames(frames2[armor][friction],clips[armor],(byte)9,prevX,prevY,visible?true:false,drawPriority);
+        	  SpriteDrawer.addFrames(typeFrames[armor][animFrame],clips[armor],(byte)9,prevX,prevY,visible?true:false,drawPriority);
 
           break;
        }
       case 6    :
        {
-    	  if (friction>=clips[armor].length)
+    	  if (animFrame>=clips[armor].length)
               return;
 
-          SpriteDrawer.addSpriteShorts(0,prevX,prevY-30,clips[armor][friction],36,visible?(byte)0:1,drawPriority);
+          SpriteDrawer.addSpriteShorts(0,prevX,prevY-30,clips[armor][animFrame],36,visible?(byte)0:1,drawPriority);
           break;
        }
       case 7    :
        {
-    	  if (friction>=clips[armor].length)
+    	  if (animFrame>=clips[armor].length)
               return;
     	  temp=(byte)(visible?-5:-10);
-          SpriteDrawer.addSpriteShorts(26,prevX,prevY-5,clips[armor][friction],36,visible?(byte)1:0,drawPriority);
+          SpriteDrawer.addSpriteShorts(26,prevX,prevY-5,clips[armor][animFrame],36,visible?(byte)1:0,drawPriority);
           break;
        }
     }
@@ -1297,37 +1297,37 @@ public final class Enemy extends Actor
     else if (terrainClass==2)
       temp2 = (short)(sprite-48+actionCode);
 
-    if (facing == 10 && !MapScreen.checkSpecialCollision(frameIndex+(visible?-15:hitbox+15),temp2-lives,terrainClass,this))
+    if (facing == 10 && !MapScreen.checkSpecialCollision(x+(visible?-15:boxWidth+15),temp2-boxHeight,terrainClass,this))
     {
     }
 
     if (facing == 8)
     {
-      // bob uses integer division: lives 62 gives 15, and lives 28 gives |-2| = 2.
-      byte bob = (byte)Math.abs((lives-32)/2);
+      // bob uses integer division: boxHeight 62 gives 15, and boxHeight 28 gives |-2| = 2.
+      byte bob = (byte)Math.abs((boxHeight-32)/2);
       // distance 1 and 2 select wider regions placed from prevX; every other frame uses the base
-      // region placed from frameIndex. All draw 27 priority steps above the body.
+      // region placed from x. All draw 27 priority steps above the body.
       switch (distance)
       {
         case 0 : case 3 : case 4 : case 5 : case 6 : case 7:
-          SpriteDrawer.addSpriteRegion(8,frameIndex+(visible?-39:hitbox),frameTime+actionCode-bob,0,0,39,30,36,visible?(byte)0:1,27+drawPriority);
+          SpriteDrawer.addSpriteRegion(8,x+(visible?-39:boxWidth),y+actionCode-bob,0,0,39,30,36,visible?(byte)0:1,27+drawPriority);
           break;
         case 1 :
-          SpriteDrawer.addSpriteRegion(8,prevX+(!visible?-50:hitbox),frameTime+actionCode-bob,75,0,50,32,36,visible?(byte)0:1,27+drawPriority);
+          SpriteDrawer.addSpriteRegion(8,prevX+(!visible?-50:boxWidth),y+actionCode-bob,75,0,50,32,36,visible?(byte)0:1,27+drawPriority);
           break;
         case 2 :
-          SpriteDrawer.addSpriteRegion(8,prevX+(!visible?-36:hitbox),frameTime+actionCode-bob,39,0,36,27,36,visible?(byte)0:1,27+drawPriority);
+          SpriteDrawer.addSpriteRegion(8,prevX+(!visible?-36:boxWidth),y+actionCode-bob,39,0,36,27,36,visible?(byte)0:1,27+drawPriority);
           break;
       }
     }
     // The shadow ellipse sits one priority step below the body; type 7 uses a smaller ellipse.
     if (armor != 7)
-      SpriteDrawer.addShape((byte)2,frameIndex+temp,temp2+5,45,15,0,360,true,36,0x504B45,drawPriority-1);
+      SpriteDrawer.addShape((byte)2,x+temp,temp2+5,45,15,0,360,true,36,0x504B45,drawPriority-1);
     else
-      SpriteDrawer.addShape((byte)2,frameIndex+(visible?5:-5),temp2+5,25,5,0,360,true,36,0x504B45,drawPriority-1);
+      SpriteDrawer.addShape((byte)2,x+(visible?5:-5),temp2+5,25,5,0,360,true,36,0x504B45,drawPriority-1);
   }
 
-  //=====Set hitbox, height and draw offsets for an enemy type and frame=====
+  //=====Set boxWidth, boxHeight and draw offsets for an enemy type and frame=====
   public void setTypeFrame(int behavior, short fractionPosition)
   {
     // cooldown and level return to 0 on every call, so types without an offset table, and frames
@@ -1339,53 +1339,53 @@ public final class Enemy extends Actor
     {
       case 0  :
        {
-        hitbox = 14;
-        lives = 62;
+        boxWidth = 14;
+        boxHeight = 62;
         break;
        }
       case 1  :
        {
-        hitbox = 40;
-        lives = 33;
+        boxWidth = 40;
+        boxHeight = 33;
         break;
        }
       case 2  :
        {
-        hitbox = 27;
-        lives = 31;
+        boxWidth = 27;
+        boxHeight = 31;
         break;
        }
       case 3  :
        {
-        hitbox = 41;
-        lives = 28;
+        boxWidth = 41;
+        boxHeight = 28;
     	  temp = new byte[][]   {{0,0,0,0},{1,1,0,0},{0,3,0,0},{-3,6,0,0},{-5,8,1,0},{-2,4,2,0},{-8,10,10,0},{-9,17,0,0},{-9,7,19,0},{-5,9,-3,0},{-6,4,-3,1},{3,0,2,0},{9,0,-9,1}};
         break;
        }
       case 4  :
        {
-        hitbox = 17;
-        lives = 48;
+        boxWidth = 17;
+        boxHeight = 48;
            temp = new byte[][] {{3,3,0,0},{6,7,0,0},{6,7,0,0},{3,3,0,0},{4,24,2,0},{6,9,-6,0},{19,2,-4,-3},{26,0,-24,0}};
         break;
        }
       case 5  :
        {
-        hitbox = 18;
-        lives = 52;
+        boxWidth = 18;
+        boxHeight = 52;
            temp = new byte[][] {{6,2,0,0},{13,13,1,0},{17,2,-5,0},{7,9,0,0},{7,9,0,0},{0,14,-7,0},{1,32,-8,0},{1,26,-8,0},{4,7,-4,-2},{6,18,0,-16},{16,3,-5,0}};
         break;
        }
       case 6  :
        {
-        hitbox = 25;
-        lives = 23;
+        boxWidth = 25;
+        boxHeight = 23;
         break;
        }
       case 7  :
        {
-        hitbox = 35;
-        lives = 45;
+        boxWidth = 35;
+        boxHeight = 45;
         break;
        }
     }
@@ -1401,28 +1401,28 @@ public final class Enemy extends Actor
   //=====React to the player's position=====
   public void reactToPlayer(Actor other)
   {
-    // Knockback runs uninterrupted; nearPlayer and hitbox are not refreshed in that state.
+    // Knockback runs uninterrupted; nearPlayer and boxWidth are not refreshed in that state.
     if (facing==8)
       return;
 
     nearPlayer = false;
-    // Sets hitbox and lives before the distance tests below use hitbox. The offsets come from the
-    // previous frame's friction and are replaced when update calls setTypeFrame again.
-    setTypeFrame(armor,friction);
+    // Sets boxWidth and boxHeight before the distance tests below use boxWidth. The offsets come
+    // from the previous frame's animFrame and are replaced when update calls setTypeFrame again.
+    setTypeFrame(armor,animFrame);
     switch (behaviorType)
     {
       case 0  :
        {
 
-        int temp = frameIndex+hitbox/2;
-        int temp2 = other.frameIndex+other.hitbox/2;
+        int temp = x+boxWidth/2;
+        int temp2 = other.x+other.boxWidth/2;
         switch (facing)
         {
           case 0  : //Walk
            {
         	// Type 7 switches to state 9 within 30 px; when not visible, the test point moves by
         	// 30.
-        	if (armor==7&&Math.abs(prevX-other.frameIndex+(visible?0:30))<30)
+        	if (armor==7&&Math.abs(prevX-other.x+(visible?0:30))<30)
                 setState((byte)9);
 
             if (returning == true)
@@ -1438,15 +1438,15 @@ public final class Enemy extends Actor
             else
              {
             // Patrol turns at animSpeed-170 on the left and when the right edge passes
-            // animSpeed+220. With animSpeed 500, it turns at prevX 330 and when prevX+hitbox
+            // animSpeed+220. With animSpeed 500, it turns at prevX 330 and when prevX+boxWidth
             // exceeds 720.
             if (prevX<=animSpeed-240+70&&visible == true)
             	visible = false;
-            if (prevX+hitbox>animSpeed+240-20&&visible == false)
+            if (prevX+boxWidth>animSpeed+240-20&&visible == false)
             	visible = true;
              }
             //Follow the player to its layer
-            if (speed>=2&&(visible&&other.frameIndex+other.hitbox<frameIndex||!visible&&other.frameIndex>frameIndex+hitbox)&&Math.abs(frameIndex-other.frameIndex)<80&&terrainClass!=other.terrainClass)
+            if (speed>=2&&(visible&&other.x+other.boxWidth<x||!visible&&other.x>x+boxWidth)&&Math.abs(x-other.x)<80&&terrainClass!=other.terrainClass)
             {
             	// A layer change needs speed of at least 2, the player ahead within 80 px, and a
             	// different terrainClass. The effect plays at the drawn spot and again at an
@@ -1454,21 +1454,21 @@ public final class Enemy extends Actor
             	game.addAnimation(prevX+(visible?3:0),prevY+actionCode+4-40,11,visible?0:1,0,0,100);
 
             	if(terrainClass==0)
-                {game.addAnimation(frameIndex+(visible?3:0),frameTime+actionCode+4-40,11,visible?0:1,0,0,100);}
+                {game.addAnimation(x+(visible?3:0),y+actionCode+4-40,11,visible?0:1,0,0,100);}
 
                 else if(terrainClass==1)
-              	{game.addAnimation(frameIndex+(visible?3:0),frameTime+actionCode+4-60,11,visible?0:1,0,0,100);}
+              	{game.addAnimation(x+(visible?3:0),y+actionCode+4-60,11,visible?0:1,0,0,100);}
 
                 else if(terrainClass==2)
-             	{game.addAnimation(frameIndex+(visible?0:-10),frameTime+actionCode+4,11,visible?0:1,0,0,100);}
+             	{game.addAnimation(x+(visible?0:-10),y+actionCode+4,11,visible?0:1,0,0,100);}
             
             terrainClass = other.terrainClass;
             // Recomputed from spawnTimer as in configure, so layers stay 24 px apart.
-            frameTime = game.spawnTimer-terrainClass*24;
+            y = game.spawnTimer-terrainClass*24;
               
            }
 
-            else if (terrainClass == other.terrainClass&&(visible&&other.frameIndex+other.hitbox<prevX||!visible&&other.frameIndex>prevX+hitbox)&&Math.abs(prevX-other.frameIndex)<(armor==2?MapScreen.viewWidth:120)&&facing != 22)
+            else if (terrainClass == other.terrainClass&&(visible&&other.x+other.boxWidth<prevX||!visible&&other.x>prevX+boxWidth)&&Math.abs(prevX-other.x)<(armor==2?MapScreen.viewWidth:120)&&facing != 22)
             {
               // The facing != 22 check stops an ongoing chase from resetting distance.
               setState((byte)22);
@@ -1492,12 +1492,12 @@ public final class Enemy extends Actor
         	  case 0:
         	  case 4:
         	  case 5: 
-              if(Math.abs(prevX-other.frameIndex)<30)
+              if(Math.abs(prevX-other.x)<30)
             	  nearPlayer = true;
               break;
               
         	  case 1:{
-              if(Math.abs(prevX+(visible?0:46)-other.frameIndex)<30)
+              if(Math.abs(prevX+(visible?0:46)-other.x)<30)
             	  nearPlayer = true;
             break; }
         	    
@@ -1506,7 +1506,7 @@ public final class Enemy extends Actor
                 // Within 100 px this picks state 18 when random(30) returns 1 and state 9
                 // otherwise. The else pairs with the random check, not the distance check, so
                 // beyond 100 px nothing changes. States 9 and 26 are not restarted.
-                if (Math.abs(prevX-other.frameIndex)<100)
+                if (Math.abs(prevX-other.x)<100)
                   if (game.random(30)==1)
                     {if (facing != 18)
                       setState((byte)18);
@@ -1516,7 +1516,7 @@ public final class Enemy extends Actor
                 break;
 
         	  case 3:
-              if(Math.abs(prevX+(visible?0:30)-other.frameIndex)<30)
+              if(Math.abs(prevX+(visible?0:30)-other.x)<30)
             	  nearPlayer = true;
               break;
               default:break;
@@ -1526,7 +1526,7 @@ public final class Enemy extends Actor
             // heading toward smaller x) and nearPlayer. Otherwise, beyond viewWidth (120 px for
             // type 2, the reverse of the chase test) or on another layer, the enemy drops back to
             // walk.
-            if (terrainClass == other.terrainClass&&(visible&&other.frameIndex<prevX||!visible&&other.frameIndex>prevX)&&nearPlayer)
+            if (terrainClass == other.terrainClass&&(visible&&other.x<prevX||!visible&&other.x>prevX)&&nearPlayer)
                 {
             if (other.facing != 18&&other.facing != 19&&other.facing != 20&& other.facing!= 15&&other.facing != 16&&other.facing != 17
             		&&facing != 24){
@@ -1540,7 +1540,7 @@ public final class Enemy extends Actor
                 }
               }
             }
-            else if (Math.abs(frameIndex-other.frameIndex)>(armor!=2 ? MapScreen.viewWidth:120)||terrainClass!=other.terrainClass)
+            else if (Math.abs(x-other.x)>(armor!=2 ? MapScreen.viewWidth:120)||terrainClass!=other.terrainClass)
             	setState((byte)0);
             break;
            }
@@ -1565,61 +1565,61 @@ public final class Enemy extends Actor
             {
            if (prevX<=animSpeed-240+70&&visible == true)
            	visible = false;
-           if (prevX+hitbox>animSpeed+240-20&&visible == false)
+           if (prevX+boxWidth>animSpeed+240-20&&visible == false)
            	visible = true;
             }
 
             //Follow the player to its layer
-            if ((visible&&other.frameIndex+other.hitbox<frameIndex||!visible&&other.frameIndex>frameIndex+hitbox)&&Math.abs(frameIndex-other.frameIndex)<80&&terrainClass!=other.terrainClass)
+            if ((visible&&other.x+other.boxWidth<x||!visible&&other.x>x+boxWidth)&&Math.abs(x-other.x)<80&&terrainClass!=other.terrainClass)
             {
             	game.addAnimation(prevX+(visible?3:0),prevY+actionCode+4-40,11,visible?0:1,0,0,100);
 
             	if(terrainClass==0)
-              {game.addAnimation(frameIndex+(visible?3:0),frameTime+actionCode+4-40,11,visible?0:1,0,0,100);}
+              {game.addAnimation(x+(visible?3:0),y+actionCode+4-40,11,visible?0:1,0,0,100);}
 
               else if(terrainClass==1)
-            	{game.addAnimation(frameIndex+(visible?3:0),frameTime+actionCode+4-60,11,visible?0:1,0,0,100);}
+            	{game.addAnimation(x+(visible?3:0),y+actionCode+4-60,11,visible?0:1,0,0,100);}
 
               else if(terrainClass==2)
-           	{game.addAnimation(frameIndex+(visible?0:-10),frameTime+actionCode+4,11,visible?0:1,0,0,100);}
+           	{game.addAnimation(x+(visible?0:-10),y+actionCode+4,11,visible?0:1,0,0,100);}
 
             terrainClass = other.terrainClass;
-	        frameTime = game.spawnTimer-terrainClass*24;
+	        y = game.spawnTimer-terrainClass*24;
             }
 
-          else if (terrainClass == other.terrainClass&&(visible&&other.frameIndex+other.hitbox<prevX||!visible&&other.frameIndex>prevX+hitbox)&&Math.abs(prevX-other.frameIndex)<(armor==2?MapScreen.viewWidth:120)&&facing != 22)
+          else if (terrainClass == other.terrainClass&&(visible&&other.x+other.boxWidth<prevX||!visible&&other.x>prevX+boxWidth)&&Math.abs(prevX-other.x)<(armor==2?MapScreen.viewWidth:120)&&facing != 22)
               setState((byte)22);
             break;
            }
           case 5  : //Stand
            {
-            if (prevX<=other.frameIndex)
+            if (prevX<=other.x)
              visible = false;
             // Faces the player; where both tests hold the second wins, so overlap means visible.
-            if (prevX+hitbox>other.frameIndex)
+            if (prevX+boxWidth>other.x)
              visible = true;
-            if (terrainClass == other.terrainClass&&(visible&&other.frameIndex+other.hitbox<prevX||!visible&&other.frameIndex>prevX+hitbox)&&Math.abs(prevX-other.frameIndex)<(armor==2?MapScreen.viewWidth:120)&&facing != 22)
+            if (terrainClass == other.terrainClass&&(visible&&other.x+other.boxWidth<prevX||!visible&&other.x>prevX+boxWidth)&&Math.abs(prevX-other.x)<(armor==2?MapScreen.viewWidth:120)&&facing != 22)
               setState((byte)22);
             //Sometimes follow the player to its layer
             if (terrainClass!=other.terrainClass&&game.random(10)==0&&facing!=0)
             {
             	if(terrainClass==0)
-                {game.addAnimation(frameIndex+(visible?3:0),frameTime+actionCode+4-40,11,visible?0:1,0,0,100);}
+                {game.addAnimation(x+(visible?3:0),y+actionCode+4-40,11,visible?0:1,0,0,100);}
 
                 else if(terrainClass==1)
-              	{game.addAnimation(frameIndex+(visible?3:0),frameTime+actionCode+4-60,11,visible?0:1,0,0,100);}
+              	{game.addAnimation(x+(visible?3:0),y+actionCode+4-60,11,visible?0:1,0,0,100);}
 
                 else if(terrainClass==2)
-             	{game.addAnimation(frameIndex+(visible?0:-10),frameTime+actionCode+4,11,visible?0:1,0,0,100);}
+             	{game.addAnimation(x+(visible?0:-10),y+actionCode+4,11,visible?0:1,0,0,100);}
 
             	terrainClass = other.terrainClass;
-                frameTime = game.spawnTimer-terrainClass*24;
+                y = game.spawnTimer-terrainClass*24;
             }
             if (facing!=0&&facing != 18)
             {
               // A ranged attack happens only at mid range: on the same layer, between half and
               // full viewWidth away, and when random(6) returns 1.
-              if (game.random(6)==1&&terrainClass==other.terrainClass&&Math.abs(prevX-other.frameIndex)<MapScreen.viewWidth&&Math.abs(prevX-other.frameIndex+(visible?0:30))>MapScreen.viewWidth/2)
+              if (game.random(6)==1&&terrainClass==other.terrainClass&&Math.abs(prevX-other.x)<MapScreen.viewWidth&&Math.abs(prevX-other.x+(visible?0:30))>MapScreen.viewWidth/2)
                 setState((byte)18);
               if (game.random(15)==8&&terrainClass==other.terrainClass)
                 setState((byte)0);
@@ -1628,11 +1628,11 @@ public final class Enemy extends Actor
            }
           case 22  : //Chase player
            {
-            if (Math.abs(prevX-other.frameIndex)<40)
+            if (Math.abs(prevX-other.x)<40)
             {
               nearPlayer = true;
               // For behaviorType 1 the grab neither checks nor sets game.ready.
-              if (terrainClass == other.terrainClass&&(visible&&other.frameIndex<prevX||!visible&&other.frameIndex>prevX)&&nearPlayer
+              if (terrainClass == other.terrainClass&&(visible&&other.x<prevX||!visible&&other.x>prevX)&&nearPlayer
                 &&other.facing != 18&&other.facing != 19&&other.facing != 20&&other.facing!= 15&&other.facing != 16&&other.facing != 17
                 &&facing != 24)
               {

@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas {
       }
 
       GameScreen.player.visible = false;
-      if (GameScreen.player.frameIndex > 40) {
+      if (GameScreen.player.x > 40) {
          GameScreen.player.setState((byte)5);
          setMode((byte)7);
          if (musicEnabled) {
@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas {
          return;
       }
 
-      if (GameScreen.player.startX <= 0) {
+      if (GameScreen.player.hp <= 0) {
          setMode((byte)8);
       } else if (GameScreen.stage >= 8) {
          SpriteDrawer.clearImages();
@@ -1427,8 +1427,8 @@ public final class GameCanvas extends Canvas {
                         GameScreen.addAnimation(0, 0, 12, 0, this.inventory[cursorIndex[3]][1], 0, 1);
                         // The dropped item appears 15 pixels right of the player, at the player's
                         // depth.
-                        int dropX = GameScreen.player.frameIndex + 15;
-                        int dropY = GameScreen.player.frameTime + GameScreen.player.terrainClass;
+                        int dropX = GameScreen.player.x + 15;
+                        int dropY = GameScreen.player.y + GameScreen.player.terrainClass;
                         byte itemId = this.inventory[cursorIndex[3]][1];
                         byte grade = this.inventory[cursorIndex[3]][2];
                         GameScreen.addEffect(dropX, dropY, itemId, grade, GameScreen.player.terrainClass);
@@ -1479,8 +1479,8 @@ public final class GameCanvas extends Canvas {
                         break;
                      case 1: {
                         GameScreen.addAnimation(0, 0, 12, 0, this.inventory[cursorIndex[3]][1], 0, 1);
-                        int dropX = GameScreen.player.frameIndex + 15;
-                        int dropY = GameScreen.player.frameTime + GameScreen.player.terrainClass;
+                        int dropX = GameScreen.player.x + 15;
+                        int dropY = GameScreen.player.y + GameScreen.player.terrainClass;
                         byte itemId = this.inventory[cursorIndex[3]][1];
                         byte grade = this.inventory[cursorIndex[3]][2];
                         GameScreen.addEffect(dropX, dropY, itemId, grade, GameScreen.player.terrainClass);
@@ -1866,13 +1866,13 @@ public final class GameCanvas extends Canvas {
       String[] values = new String[]{"100", "100", "100", "100", "100", "500", "120", "99999/99999"};
       this.recalcStats();
       values[0] = formatInt(GameScreen.player.speed);
-      values[1] = formatInt(GameScreen.player.startX) + "/" + formatInt(GameScreen.player.timer);
+      values[1] = formatInt(GameScreen.player.hp) + "/" + formatInt(GameScreen.player.maxHp);
       values[2] = formatInt(GameScreen.player.energy) + "/" + formatInt(GameScreen.player.maxEnergy);
-      values[3] = formatInt(GameScreen.player.velX) + "-" + formatInt(GameScreen.player.velY);
-      values[4] = formatInt(GameScreen.player.width);
-      values[5] = formatInt(GameScreen.player.height);
-      values[6] = formatInt(GameScreen.player.health);
-      values[7] = formatInt(GameScreen.player.maxHealth) + "/" + formatInt(GameScreen.player.score);
+      values[3] = formatInt(GameScreen.player.attackMin) + "-" + formatInt(GameScreen.player.attackMax);
+      values[4] = formatInt(GameScreen.player.defense);
+      values[5] = formatInt(GameScreen.player.magicAttack);
+      values[6] = formatInt(GameScreen.player.magicDefense);
+      values[7] = formatInt(GameScreen.player.experience) + "/" + formatInt(GameScreen.player.score);
 
       for (int i = 0; i < values.length; i++) {
          SpriteDrawer.addText((byte)4, values[i], x + 137, y + 85 + i * 20, 17, 16777215, layer, 0);
@@ -1988,18 +1988,18 @@ public final class GameCanvas extends Canvas {
       // The += lines below rely on applyLevel having just set the player's stats for the level;
       // without that, each call would stack the bonuses again.
       GameScreen.player.applyLevelStats(GameScreen.player.speed);
-      GameScreen.player.timer += this.hpBonus;
+      GameScreen.player.maxHp += this.hpBonus;
       GameScreen.player.maxEnergy += this.mpBonus;
       // Example: baseAttack 10, min column 3, grade column 2 and two permanent attack items give
       // attackMin = 10 + 3 + 2 + 2 = 17.
-      GameScreen.player.velX = GameScreen.player.posY + this.attackMinBonus + this.attackBonus + this.permanentAttack;
-      GameScreen.player.velY = GameScreen.player.posY + this.attackMaxBonus + this.attackBonus + this.permanentAttack;
-      GameScreen.player.width += this.defenseBonus + this.gradeDefenseBonus + this.permanentDefense;
-      GameScreen.player.height += this.magicAttackBonus;
-      GameScreen.player.health += this.magicDefenseBonus + this.gradeMagicDefenseBonus;
+      GameScreen.player.attackMin = GameScreen.player.baseAttack + this.attackMinBonus + this.attackBonus + this.permanentAttack;
+      GameScreen.player.attackMax = GameScreen.player.baseAttack + this.attackMaxBonus + this.attackBonus + this.permanentAttack;
+      GameScreen.player.defense += this.defenseBonus + this.gradeDefenseBonus + this.permanentDefense;
+      GameScreen.player.magicAttack += this.magicAttackBonus;
+      GameScreen.player.magicDefense += this.magicDefenseBonus + this.gradeMagicDefenseBonus;
       // A lower maxHp, for instance after unequipping, caps the current HP.
-      if (GameScreen.player.startX > GameScreen.player.timer) {
-         GameScreen.player.startX = GameScreen.player.timer;
+      if (GameScreen.player.hp > GameScreen.player.maxHp) {
+         GameScreen.player.hp = GameScreen.player.maxHp;
       }
    }
 

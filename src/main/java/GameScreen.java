@@ -188,8 +188,8 @@ public final class GameScreen {
                 case kindCoin:
                 case kindKey:
                 case kindDoor:
-                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[5], sprite[6], player.frameIndex, player.frameTime, player.hitbox,
-                            player.lives)) {
+                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[5], sprite[6], player.x, player.y, player.boxWidth,
+                            player.boxHeight)) {
                         if (sprite[2] == kindCoin) {
                             // At level 1 a coin adds (0 * 100 + 1000) * 6 / 10 = 600 and a key
                             // adds 300. kindDoor tasks add one ammo, capped at 99.
@@ -250,8 +250,8 @@ public final class GameScreen {
             int sprite[] = (int[]) effects.elementAt(i);
             // The pickup box is 20x20 at the effect position, tested against a player box 2 pixels
             // shorter, and only in the player's zone. An item with no row to go to stays.
-            if (player.terrainClass == sprite[4] && SpriteDrawer.overlaps(player.frameIndex, player.frameTime, player.hitbox,
-                    player.lives - 2, sprite[0], sprite[1], 20, 20) && gameCanvas.hasRoomFor((byte) sprite[2], (byte) sprite[3])) {
+            if (player.terrainClass == sprite[4] && SpriteDrawer.overlaps(player.x, player.y, player.boxWidth,
+                    player.boxHeight - 2, sprite[0], sprite[1], 20, 20) && gameCanvas.hasRoomFor((byte) sprite[2], (byte) sprite[3])) {
                 byte index = GameCanvas.countSlots(gameCanvas.inventory);
                 hit = true;
                 gameCanvas.addItem(index, gameCanvas.inventory, (byte) sprite[2], (byte) sprite[3]);
@@ -266,7 +266,7 @@ public final class GameScreen {
         boolean hit = false;
         if (stage == 0) {
             for (int i = 0; i < 3; i++) {
-                if (SpriteDrawer.overlaps(player.frameIndex, player.frameTime, player.hitbox, player.lives, triggerZones[i][0],
+                if (SpriteDrawer.overlaps(player.x, player.y, player.boxWidth, player.boxHeight, triggerZones[i][0],
                         triggerZones[i][1], 25, 35)) {
                     // Each trigger shows one dialog on first touch (state -1 becomes 1) and
                     // another afterwards. Zone 0 uses 1 then 4, zone 1 uses 0 then 3, and zone 2
@@ -407,7 +407,7 @@ public final class GameScreen {
         if (!loaded && enemies != null) {
         }
         // The camera follows the player's horizontal centre.
-        camera.followTarget(player.frameIndex + player.hitbox / 2, player.frameTime);
+        camera.followTarget(player.x + player.boxWidth / 2, player.y);
     }
 
     public void updateEnemies() {
@@ -422,8 +422,8 @@ public final class GameScreen {
         int dx2 = 0;
         int dx = 0;
         int dy = 0;
-        int width = player.hitbox + 10;
-        int height = player.lives;
+        int width = player.boxWidth + 10;
+        int height = player.boxHeight;
 
         // Only attacking states set dx2; any other state returns before the enemy loop. The box
         // starts at worldX + dx, y + dy. Facing left (flipped) uses the smaller or negative dx.
@@ -462,15 +462,15 @@ public final class GameScreen {
                     dx = 15;
                     // While key 39 or 38 is held the swing reaches further: dx 30, width + 15, dy
                     // 18.
-                    if (player.friction == 39 || player.friction == 38) {
+                    if (player.animFrame == 39 || player.animFrame == 38) {
                         dx = 30;
                     }
                 }
-                if (player.friction != 39 && player.friction != 38) {
+                if (player.animFrame != 39 && player.animFrame != 38) {
                     dy = 0;
-                    width = player.hitbox;
+                    width = player.boxWidth;
                 } else {
-                    width = player.hitbox + 15;
+                    width = player.boxWidth + 15;
                     dy = 18;
                 }
                 height = 10;
@@ -481,16 +481,16 @@ public final class GameScreen {
                     dx = 0;
                 } else {
                     dx = 15;
-                    if (player.friction == 38) {
+                    if (player.animFrame == 38) {
                         dx = 30;
                     }
                 }
-                if (player.friction == 38) {
-                    width = player.hitbox + 15;
+                if (player.animFrame == 38) {
+                    width = player.boxWidth + 15;
                     dy = 18;
                 } else {
                     dy = 0;
-                    width = player.hitbox;
+                    width = player.boxWidth;
                 }
                 height = 10;
                 dx2 = 1;
@@ -536,65 +536,65 @@ public final class GameScreen {
                 case 0:
                     // hitShape shifts the enemy box. Shape 0 moves it right by 10 when facing left
                     // and by 5 otherwise.
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX
-                            + (enemies[i].visible ? 10 : 5), enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX
+                            + (enemies[i].visible ? 10 : 5), enemies[i].prevY, enemies[i].boxWidth, enemies[i].boxHeight)) {
                         // (width - 7) / 2 centres something 7 pixels wide over the enemy box;
                         // width 27 adds 10.
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2 + 10, enemies[i].prevY - enemies[i].lives - 5, 36, (byte) 0, 200);
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2 + 10, enemies[i].prevY - enemies[i].boxHeight - 5, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 case 1:
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX
-                            + (enemies[i].visible ? 15 : 10), enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives - 5, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX
+                            + (enemies[i].visible ? 15 : 10), enemies[i].prevY, enemies[i].boxWidth, enemies[i].boxHeight)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2, enemies[i].prevY - enemies[i].boxHeight - 5, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 case 2:
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY - 30, enemies[i].hitbox, enemies[i].lives)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives - 35, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY - 30, enemies[i].boxWidth, enemies[i].boxHeight)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2, enemies[i].prevY - enemies[i].boxHeight - 35, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 case 3:
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].boxWidth, enemies[i].boxHeight)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2, enemies[i].prevY - enemies[i].boxHeight, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 case 4:
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].boxWidth, enemies[i].boxHeight)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2, enemies[i].prevY - enemies[i].boxHeight, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 case 5:
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX
-                            + (enemies[i].visible ? 7 : 3), enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX
+                            + (enemies[i].visible ? 7 : 3), enemies[i].prevY, enemies[i].boxWidth, enemies[i].boxHeight)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2, enemies[i].prevY - enemies[i].boxHeight, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 case 6:
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives - 30, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX, enemies[i].prevY, enemies[i].boxWidth, enemies[i].boxHeight)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2, enemies[i].prevY - enemies[i].boxHeight - 30, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 case 7:
-                    if (SpriteDrawer.overlaps(player.frameIndex + dx, player.frameTime + dy, width, height, enemies[i].prevX,
-                            enemies[i].prevY, enemies[i].hitbox, enemies[i].lives)) {
-                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].hitbox - 7) / 2, enemies[i].prevY - enemies[i].lives, 36, (byte) 0, 200);
+                    if (SpriteDrawer.overlaps(player.x + dx, player.y + dy, width, height, enemies[i].prevX,
+                            enemies[i].prevY, enemies[i].boxWidth, enemies[i].boxHeight)) {
+                        SpriteDrawer.addSprite(49, enemies[i].prevX + (enemies[i].boxWidth - 7) / 2, enemies[i].prevY - enemies[i].boxHeight, 36, (byte) 0, 200);
                         Enemy.drawHealthBar(enemies[i]);
-                        enemies[i].attack();
+                        enemies[i].takeHit();
                     }
                     break;
                 default:
@@ -615,8 +615,8 @@ public final class GameScreen {
             if (player.terrainClass == enemies[i].terrainClass) {
                 int shiftX = 0;
                 int shiftY = 0;
-                int width = enemies[i].hitbox;
-                int height = enemies[i].lives;
+                int width = enemies[i].boxWidth;
+                int height = enemies[i].boxHeight;
                 // Only type 9 reshapes its body box by hitShape, pushing it forward when facing
                 // right.
                 if (enemies[i].facing == 9) {
@@ -641,13 +641,13 @@ public final class GameScreen {
                 } else {
                     shiftX = 0;
                     shiftY = 0;
-                    width = enemies[i].hitbox;
-                    height = enemies[i].lives;
+                    width = enemies[i].boxWidth;
+                    height = enemies[i].boxHeight;
                 }
 
                 // The player's body box is inset: 3 or 6 pixels left, 21 down, 10 narrower and 8
                 // shorter. Types 6, 23, 0 and 8 never hurt on contact.
-                if (SpriteDrawer.overlaps(player.frameIndex + (player.visible ? -6 : -3), player.frameTime + 21, player.hitbox - 10, player.lives - 8,
+                if (SpriteDrawer.overlaps(player.x + (player.visible ? -6 : -3), player.y + 21, player.boxWidth - 10, player.boxHeight - 8,
                         enemies[i].prevX + shiftX, enemies[i].prevY + shiftY, width, height)
                         && enemies[i].facing != 6 && enemies[i].facing != 23 && enemies[i].facing != 0 && enemies[i].facing != 8) {
                     // In state 21 a touch charges instead of hurting. It sets cooldown 20 and adds
@@ -660,20 +660,20 @@ public final class GameScreen {
                             player.energy = player.maxEnergy;
                         }
                         SpriteDrawer.addFramesBytes(Player2.hitboxTable[10], Player2.pageTable, (byte) 50,
-                                player.frameIndex + (player.visible ? -30 : 0), player.frameTime, !player.visible,
+                                player.x + (player.visible ? -30 : 0), player.y, !player.visible,
                                 51 - (player.terrainClass + 1) * 10);
                     } else {
-                        player.takeDamage(false, enemies[i].posY);
+                        player.takeDamage(false, enemies[i].baseAttack);
                     }
                 }
                 // Projectile checks run inside the enemy loop, once per enemy in the player's
                 // zone. The damage uses that enemy's value.
                 for (int j = 0; j < particles.size(); j++) {
                     int[] sprite = (int[]) particles.elementAt(j);
-                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[6], sprite[7], player.frameIndex + (player.visible ? -6 : -3), player.frameTime + 21, player.hitbox - 10, player.lives - 8)
+                    if (SpriteDrawer.overlaps(sprite[0], sprite[1], sprite[6], sprite[7], player.x + (player.visible ? -6 : -3), player.y + 21, player.boxWidth - 10, player.boxHeight - 8)
                             && sprite[9] == player.terrainClass) {
                         particles.removeElementAt(j);
-                        player.takeDamage(true, enemies[i].posY);
+                        player.takeDamage(true, enemies[i].baseAttack);
                     }
                 }
             }
@@ -694,11 +694,11 @@ public final class GameScreen {
             SpriteDrawer.addSpriteRegion(55, x, y, x0, 0, 71, 26, 20, (byte) 0, 1000);
         }
         int x1 = 27;
-        SpriteDrawer.addSpriteRegion(55, x + x1, y + 5, 0, 21 + 5, (43) * player.startX / player.timer, 3, 20, (byte) 0, 1000);
+        SpriteDrawer.addSpriteRegion(55, x + x1, y + 5, 0, 21 + 5, (43) * player.hp / player.maxHp, 3, 20, (byte) 0, 1000);
         SpriteDrawer.addSpriteRegion(55, x + x1, y + 11, 0, 21 + 8, (43) * player.energy / player.maxEnergy, 3, 20, (byte) 0, 1000);
         // Bars scale to fixed pixel widths: 43 for score and charge, 31 for health. Health 50 of
         // 100 draws 15 pixels. The max values must be non-zero.
-        SpriteDrawer.addSpriteRegion(55, x + x1 - 1, y + 21, 0, 21 + 11, (31) * player.maxHealth / player.score, 3, 20, (byte) 0, 1000);
+        SpriteDrawer.addSpriteRegion(55, x + x1 - 1, y + 21, 0, 21 + 11, (31) * player.experience / player.score, 3, 20, (byte) 0, 1000);
     }
 
     public void drawNumber(int value, int x, int y, int padding, int depth) {
@@ -1089,8 +1089,8 @@ public final class GameScreen {
         // not be null.
         int min = 1440;
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].frameIndex < min) {
-                min = enemies[i].frameIndex;
+            if (enemies[i].x < min) {
+                min = enemies[i].x;
                 index = (byte) i;
             }
         }
@@ -1276,7 +1276,7 @@ public final class GameScreen {
     public boolean checkExit() {
         boolean hit = false;
         // The exit works only from zone 0 in stage 0, using a 22x50 box at doorPos.
-        if (player.terrainClass == 0 && SpriteDrawer.overlaps(player.frameIndex, player.frameTime, player.hitbox, player.lives, doorPos[0], doorPos[1], 22, 50)
+        if (player.terrainClass == 0 && SpriteDrawer.overlaps(player.x, player.y, player.boxWidth, player.boxHeight, doorPos[0], doorPos[1], 22, 50)
                 && stage == 0) {
             hit = true;
         }
@@ -1363,16 +1363,16 @@ public final class GameScreen {
         switch (stage) {
             case 0:
                 // Reaching x 350 while facing right with any trigger unvisited brings up dialog 6.
-                if ((triggerStates[0] == -1 || triggerStates[1] == -1 || triggerStates[2] == -1) && player.frameIndex >= 350 && !player.visible) {
+                if ((triggerStates[0] == -1 || triggerStates[1] == -1 || triggerStates[2] == -1) && player.x >= 350 && !player.visible) {
                     changeScreen(6);
                 }
-                if (player.frameIndex >= 365) {
+                if (player.x >= 365) {
                     stage += 1;
                     GameCanvas.setMode((byte) 15);
                 }
                 break;
             case 7:
-                if (player.frameIndex >= 375) {
+                if (player.x >= 375) {
                     stage += 1;
                     GameCanvas.setMode((byte) 15);
                 }
@@ -1380,7 +1380,7 @@ public final class GameScreen {
             default:
                 // Stages 1–6 end at x 1750, past the largest first-column value (1665) in
                 // loadLevel's tables.
-                if (player.frameIndex >= 1750) {
+                if (player.x >= 1750) {
                     stage += 1;
                     GameCanvas.setMode((byte) 15);
                 }
@@ -1583,15 +1583,15 @@ public final class GameScreen {
         waveEnemies = 0;
         waveTotal = 0;
         for (int i = 0; i < enemies.length; i++) {
-            // For the current waveNumber, this counts every enemy whose health2 is not -1 into
+            // For the current waveNumber, this counts every enemy whose waveSlot is not -1 into
             // waveTotal, and those in sub-wave waveIndex into waveEnemies. A dormant enemy
-            // (drawIndex -1) is activated once player.frameIndex reaches its startX2, which also sets
+            // (drawIndex -1) is activated once player.x reaches its triggerX, which also sets
             // camera.followEnabled.
-            if (enemies[i].bonus2 == waveNumber && enemies[i].health2 != -1) {
+            if (enemies[i].wave == waveNumber && enemies[i].waveSlot != -1) {
                 waveTotal++;
-                if (enemies[i].health2 == waveIndex) {
+                if (enemies[i].waveSlot == waveIndex) {
                     waveEnemies++;
-                    if (player.frameIndex >= enemies[i].startX2 && enemies[i].drawIndex == -1) {
+                    if (player.x >= enemies[i].triggerX && enemies[i].drawIndex == -1) {
                         enemies[i].drawIndex = 0;
                         camera.followEnabled = true;
                     }
@@ -1618,8 +1618,8 @@ public final class GameScreen {
         for (int i = 0; i < enemies.length; i++) {
             // Enemies at drawIndex 0 whose HP is spent move to 1 and count toward both the
             // sub-wave and the wave.
-            if (enemies[i].health2 != -1 && enemies[i].bonus2 == waveNumber && enemies[i].health2 == waveIndex
-                    && enemies[i].startX <= 0 && enemies[i].drawIndex == 0) {
+            if (enemies[i].waveSlot != -1 && enemies[i].wave == waveNumber && enemies[i].waveSlot == waveIndex
+                    && enemies[i].hp <= 0 && enemies[i].drawIndex == 0) {
                 enemies[i].drawIndex = 1;
                 ++killCount;
                 ++waveKilled;
@@ -1645,12 +1645,12 @@ public final class GameScreen {
                 // scrollLeft stays true while the player is at least width + 10 pixels inside the
                 // right edge; with cameraX 0 and width 30 that means worldX up to 200. scrollRight
                 // needs worldX of at least cameraX + 5.
-                if (player.frameIndex <= MapScreen.cameraX + 240 - player.hitbox - 10) {
+                if (player.x <= MapScreen.cameraX + 240 - player.boxWidth - 10) {
                     scrollLeft = true;
                 } else {
                     scrollLeft = false;
                 }
-                if (player.frameIndex >= MapScreen.cameraX + 5) {
+                if (player.x >= MapScreen.cameraX + 5) {
                     scrollRight = true;
                 } else {
                     scrollRight = false;

@@ -497,7 +497,7 @@ public final class MapScreen {
         if (mapData == null) {
         	return true;
         } else if (getTileIndex(x, y + 24) != -1 && actor.terrainClass == 2 && SpriteDrawer.testBit(tileTypes[getTileId(getTileIndex(x, y + 24))], (byte)2) && SpriteDrawer.testBit(tileTypes[getTileId(getTileIndex(x, y + 24))], (byte)3)) {
-            actor.frameTime += 24;
+            actor.y += 24;
             actor.actionCode = 6;
             return false;
         } else if (getTileIndex(x, y) != -1 && (actor.terrainClass == 0 && SpriteDrawer.testBit(tileTypes[getTileId(getTileIndex(x, y))], (byte)0) || actor.terrainClass == 1 && SpriteDrawer.testBit(tileTypes[getTileId(getTileIndex(x, y))], (byte)1) || actor.terrainClass == 2 && SpriteDrawer.testBit(tileTypes[getTileId(getTileIndex(x, y))], (byte)2))) {

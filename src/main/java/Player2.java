@@ -1,6 +1,6 @@
 /**
  * Player actor run as a state machine: facing is the current state, nextState the requested one,
- * distance the frame within it and friction the sprite frame shown. visible true means facing
+ * distance the frame within it and animFrame the sprite frame shown. visible true means facing
  * toward negative x.
  */
 public final class Player2 extends Actor {
@@ -130,36 +130,36 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * Take a hit reduced by {@code width}; a result of zero or less becomes 1..3.
+     * Take a hit reduced by {@code defense}; a result of zero or less becomes 1..3.
      * Enters state 8 with a hurt timer while health stays above zero.
      *
      * @param floor  true = floor damage, false = normal hit
      * @param amount raw damage
      */
     public void takeDamage(boolean floor, int amount) {
-        if (Actor.nextId != 0) {
+        if (Actor.invulnerableTimer != 0) {
             return;
         }
         int sx = prevX - 23;
         int sy = prevY + actionCode;
         GameScreen.addAnimation(sx, sy, 2, 0, 0, 0, 100);
-        // width acts as defense. At level 2 (width 20) a raw 25 costs 5 health, while a raw 15
+        // At level 2 (defense 20) a raw 25 costs 5 health, while a raw 15
         // gives -5 and is replaced by 1 + random(3).
         int dmg;
         if (floor) {
-            dmg = amount - this.width;
+            dmg = amount - this.defense;
         } else {
-            dmg = amount - this.width;
+            dmg = amount - this.defense;
         }
         if (dmg <= 0) {
             dmg = 1 + GameScreen.random(3);
         }
-        // startX holds current health. If it is still positive the player enters hurt state 8 with
+        // If hp is still positive the player enters hurt state 8 with
         // 20 ticks of invulnerability; otherwise update() switches to death state 6.
-        this.startX -= dmg;
-        if (this.startX > 0) {
+        this.hp -= dmg;
+        if (this.hp > 0) {
             this.setState((byte) 8);
-            Actor.nextId = 20;
+            Actor.invulnerableTimer = 20;
         }
     }
 
@@ -170,34 +170,34 @@ public final class Player2 extends Actor {
         // Level 1 gives 345 max health and 205 max energy, and each level adds 45 and 5. The
         // threshold score equals (level + 1)(level + 6) * 100: 1400 at level 1, 2400 at level 2,
         // 3600 at level 3.
-        this.timer = 345 + 45 * (level - 1);
+        this.maxHp = 345 + 45 * (level - 1);
         this.maxEnergy = 205 + (level - 1) * 5;
-        this.posY = 10 + 10 * (level - 1);
-        this.width = 10 + 10 * (level - 1);
-        this.height = 40 + 10 * (level - 1);
-        this.health = 10 + 10 * (level - 1);
+        this.baseAttack = 10 + 10 * (level - 1);
+        this.defense = 10 + 10 * (level - 1);
+        this.magicAttack = 40 + 10 * (level - 1);
+        this.magicDefense = 10 + 10 * (level - 1);
         this.score = (level * level + 7 * level + 6) * 100;
     }
 
     public void resetPlayer(int unused) {
         this.applyLevelStats(this.speed);
         Player2.baseHealth = 30;
-        // Current health starts full at the level's timer value.
-        this.startX = this.timer;
+        // Current health starts full at the level's maxHp value.
+        this.hp = this.maxHp;
         this.energy = this.maxEnergy;
         this.terrainClass = (byte) 0;
         this.actionCode = (byte) 4;
         this.setState((byte) 0); // walks in during the intro, which stops it at x > 40
-        this.friction = (byte) 0;
+        this.animFrame = (byte) 0;
         positionDirty = true;
-        Actor.nextId = 0;
+        Actor.invulnerableTimer = 0;
         this.distance = (byte) 0;
         this.active = false;
         this.terrainClass = (byte) 2;
-        this.zOrder = 8;
-        this.frameIndex = -40;
-        this.frameTime = 311;
-        this.frameIndex = 40;
+        this.walkSpeed = 8;
+        this.x = -40;
+        this.y = 311;
+        this.x = 40;
         // The player starts in lane 1 at x 40, y 311.
         this.terrainClass = (byte) 1;
         this.bonus = 312;
@@ -209,22 +209,22 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * Levels up once maxHealth reaches score: plays effect 14, raises the level,
+     * Levels up once experience reaches score: plays effect 14, raises the level,
      * subtracts score and refills health and energy.
      */
-    public void shootIfReady() {
-        // maxHealth is used as accumulated experience. At most one level is gained per call and
-        // the surplus carries over: 1500 at level 1 becomes level 2 with 100 left.
-        if (this.maxHealth >= this.score) {
+    public void levelUpIfReady() {
+        // At most one level is gained per call and the surplus carries over: 1500 at level 1
+        // becomes level 2 with 100 left.
+        if (this.experience >= this.score) {
             int px = GameScreen.player.prevX;
             int ox = this.visible ? 0 : 5;
             int py = GameScreen.player.prevY;
             py += GameScreen.player.actionCode;
             GameScreen.addAnimation(px + ox, py, 14, 0, 0, 0, 0x12c);
             this.speed++;
-            this.maxHealth -= this.score;
+            this.experience -= this.score;
             this.applyLevelStats(this.speed);
-            this.startX = this.timer;
+            this.hp = this.maxHp;
             this.energy = this.maxEnergy;
         }
     }
@@ -240,7 +240,7 @@ public final class Player2 extends Actor {
             this.verticalMode = (byte) 0;
             if (this.facing != 6) {
                 GameScreen.loaded = false;
-                this.friction = 29;
+                this.animFrame = 29;
                 if (!this.visible) {
                     this.prevX = this.prevX + 9;
                 }
@@ -256,27 +256,27 @@ public final class Player2 extends Actor {
         MapScreen cam = game.camera;
         // Refreshes the collision box (33 wide, 50 tall) and the draw offsets for the current
         // frame before any test uses them.
-        this.setLevel(this.friction);
-        // Tests the leading edge: x + hitbox when moving toward positive x, x itself toward
+        this.setLevel(this.animFrame);
+        // Tests the leading edge: x + boxWidth when moving toward positive x, x itself toward
         // negative x, and with dx 0 the edge follows the facing. Both the foot point and the head
-        // point (frameTime - lives) must be standable.
-        int adjX = dx < 0 ? 0 : (dx == 0 ? (this.visible ? 0 : this.hitbox) : this.hitbox);
-        int newX = this.frameIndex + dx + adjX;
-        if (MapScreen.canStand(newX, this.frameTime, this.terrainClass, this)
-                && MapScreen.canStand(newX, this.frameTime - this.lives, this.terrainClass, this)) {
+        // point (y - boxHeight) must be standable.
+        int adjX = dx < 0 ? 0 : (dx == 0 ? (this.visible ? 0 : this.boxWidth) : this.boxWidth);
+        int newX = this.x + dx + adjX;
+        if (MapScreen.canStand(newX, this.y, this.terrainClass, this)
+                && MapScreen.canStand(newX, this.y - this.boxHeight, this.terrainClass, this)) {
             // Horizontal motion is also gated by the scroll flags. scrollRight alone lets only
             // negative dx through and scrollLeft alone only positive dx; with neither set x stays
             // put even when the map allows the move.
             if (game.scrollLeft && game.scrollRight) {
-                this.frameIndex = (short) (this.frameIndex + dx);
+                this.x = (short) (this.x + dx);
                 positionDirty = true;
             } else {
                 if (game.scrollRight && dx < 0) {
-                    this.frameIndex = (short) (this.frameIndex + dx);
+                    this.x = (short) (this.x + dx);
                     positionDirty = true;
                 }
                 if (game.scrollLeft && dx > 0) {
-                    this.frameIndex = (short) (this.frameIndex + dx);
+                    this.x = (short) (this.x + dx);
                     positionDirty = true;
                 }
             }
@@ -287,10 +287,10 @@ public final class Player2 extends Actor {
                     // A blocked move snaps x to the tile edge beside the wall, with the side
                     // reversed in knockback state 8, which moves backward. With a tile width of 24
                     // and a probe at 50, the left edge goes to 48 + 24 = 72. Otherwise the right
-                    // edge sits 1 px before the tile, giving x = 48 - 33 - 1 = 14 for hitbox 33.
-                    this.frameIndex = (short) (((this.frameIndex + dx + adjX) / MapScreen.tileWidth) * MapScreen.tileWidth + MapScreen.tileWidth);
+                    // edge sits 1 px before the tile, giving x = 48 - 33 - 1 = 14 for boxWidth 33.
+                    this.x = (short) (((this.x + dx + adjX) / MapScreen.tileWidth) * MapScreen.tileWidth + MapScreen.tileWidth);
                 } else if ((!this.visible && this.facing != 8) || (this.visible && this.facing == 8)) {
-                    this.frameIndex = (short) (((this.frameIndex + dx + adjX) / MapScreen.tileWidth) * MapScreen.tileWidth - this.hitbox - 1);
+                    this.x = (short) (((this.x + dx + adjX) / MapScreen.tileWidth) * MapScreen.tileWidth - this.boxWidth - 1);
                 }
             }
         }
@@ -298,22 +298,22 @@ public final class Player2 extends Actor {
         {
             if (dy >= 0) {
                 int footX = this.facing == 0
-                        ? (this.frameIndex + dx + (this.visible ? this.hitbox : 0))
-                        : (this.frameIndex + this.hitbox / 2);
-                if (!MapScreen.resolveCollision(footX, this.frameTime + dy, this.terrainClass, this)) {
-                    // Lands 1 px above the tile top: with a tile height of 24 and frameTime + dy =
+                        ? (this.x + dx + (this.visible ? this.boxWidth : 0))
+                        : (this.x + this.boxWidth / 2);
+                if (!MapScreen.resolveCollision(footX, this.y + dy, this.terrainClass, this)) {
+                    // Lands 1 px above the tile top: with a tile height of 24 and y + dy =
                     // 100 the result is 96 - 1 = 95.
-                    this.frameTime = (short) (((this.frameTime + dy) / MapScreen.tileHeight) * MapScreen.tileHeight - 1);
+                    this.y = (short) (((this.y + dy) / MapScreen.tileHeight) * MapScreen.tileHeight - 1);
                     this.resetActionState();
                     this.stunned = false;
                     this.fallingFlag = false;
-                } else if (MapScreen.isTrigger(this.frameIndex + this.hitbox / 2, this.frameTime + dy)) {
+                } else if (MapScreen.isTrigger(this.x + this.boxWidth / 2, this.y + dy)) {
                     // Trigger tiles snap 1 px above the tile top in mode 0 and 13 px above
                     // otherwise.
                     if (this.verticalMode == 0) {
-                        this.frameTime = (short) (((this.frameTime + dy) / MapScreen.tileHeight) * MapScreen.tileHeight - 1);
+                        this.y = (short) (((this.y + dy) / MapScreen.tileHeight) * MapScreen.tileHeight - 1);
                     } else {
-                        this.frameTime = (short) (((this.frameTime + dy) / MapScreen.tileHeight) * MapScreen.tileHeight - 13);
+                        this.y = (short) (((this.y + dy) / MapScreen.tileHeight) * MapScreen.tileHeight - 13);
                     }
                     this.resetActionState();
                     this.stunned = false;
@@ -322,7 +322,7 @@ public final class Player2 extends Actor {
                     // No support below, so keep falling. Outside states 6, 9, 10 and 12, hitWall
                     // marks the fall so the check below can switch to state 10; walking state 0
                     // also sets landedOnGround.
-                    this.frameTime += dy;
+                    this.y += dy;
                     if (!GameScreen.isLocked && this.facing != 10 && this.facing != 9 && this.facing != 6 && this.facing != 12) {
                         if (this.facing == 0) {
                             this.landedOnGround = true;
@@ -334,45 +334,45 @@ public final class Player2 extends Actor {
                 // Stage 5 probes 13 px below the head instead of at the head. A blocked rise sets
                 // hitWall, which later ends the jump in state 10; death state 6 rises regardless.
                 if (GameScreen.stage == 5
-                        || (MapScreen.isPassable(this.frameIndex, this.frameTime + dy - this.lives)
-                            && MapScreen.isPassable(this.frameIndex + this.hitbox, this.frameTime + dy - this.lives))) {
+                        || (MapScreen.isPassable(this.x, this.y + dy - this.boxHeight)
+                            && MapScreen.isPassable(this.x + this.boxWidth, this.y + dy - this.boxHeight))) {
                     if (GameScreen.stage != 5
-                            || (MapScreen.isPassable(this.frameIndex, this.frameTime + dy - this.lives + 13)
-                                && MapScreen.isPassable(this.frameIndex + this.hitbox, this.frameTime + dy - this.lives + 13))) {
-                        this.frameTime += dy;
+                            || (MapScreen.isPassable(this.x, this.y + dy - this.boxHeight + 13)
+                                && MapScreen.isPassable(this.x + this.boxWidth, this.y + dy - this.boxHeight + 13))) {
+                        this.y += dy;
                         break calc;
                     }
                 }
                 if (this.facing != 6) {
                     this.hitWall = true;
                 } else {
-                    this.frameTime += dy;
+                    this.y += dy;
                 }
             }
         }
-        if (dy >= 0 && MapScreen.isFlagOne(this.frameIndex + this.hitbox / 2, this.frameTime)) {
+        if (dy >= 0 && MapScreen.isFlagOne(this.x + this.boxWidth / 2, this.y)) {
             if (this.verticalMode == 0) {
                 if (!GameScreen.isLocked) {
                     this.resetActionState();
                     this.fallingFlag = false;
                 }
                 // Slope rising toward positive x: the surface is the 24-px cell bottom minus the x
-                // offset in the cell. frameTime 100 and centre x 30 give 96 + 24 - 6 - 1 = 113.
+                // offset in the cell. y 100 and centre x 30 give 96 + 24 - 6 - 1 = 113.
                 // The 24 is fixed here, independent of tileHeight.
-                this.frameTime = (short) ((this.frameTime / 24) * 24 + 24 - (this.frameIndex + this.hitbox / 2) % 24 - 1);
+                this.y = (short) ((this.y / 24) * 24 + 24 - (this.x + this.boxWidth / 2) % 24 - 1);
             } else {
-                this.frameTime = (short) ((this.frameTime / 24) * 24 + 24 - (this.frameIndex + this.hitbox / 2) % 24 - 13);
+                this.y = (short) ((this.y / 24) * 24 + 24 - (this.x + this.boxWidth / 2) % 24 - 13);
             }
             this.slopeDirection = -1;
-        } else if (dy >= 0 && MapScreen.isFlagZero(this.frameIndex + this.hitbox / 2, this.frameTime)) {
+        } else if (dy >= 0 && MapScreen.isFlagZero(this.x + this.boxWidth / 2, this.y)) {
             if (this.verticalMode == 0) {
                 this.resetActionState();
                 this.fallingFlag = false;
                 // Slope falling toward positive x: cell top plus the x offset, so the same point
                 // gives 96 + 6 - 1 = 101.
-                this.frameTime = (short) ((this.frameTime / 24) * 24 + (this.frameIndex + this.hitbox / 2) % 24 - 1);
+                this.y = (short) ((this.y / 24) * 24 + (this.x + this.boxWidth / 2) % 24 - 1);
             } else {
-                this.frameTime = (short) ((this.frameTime / 24) * 24 + (this.frameIndex + this.hitbox / 2) % 24 - 13);
+                this.y = (short) ((this.y / 24) * 24 + (this.x + this.boxWidth / 2) % 24 - 13);
             }
             this.slopeDirection = 1;
         } else {
@@ -386,9 +386,9 @@ public final class Player2 extends Actor {
         }
         this.hitWall = false;
         if (GameCanvas.mode == 7) {
-            this.frameIndex = (short) Math.max(MapScreen.cameraX, this.frameIndex);
+            this.x = (short) Math.max(MapScreen.cameraX, this.x);
         }
-        this.frameTime = (short) Math.max(10, this.frameTime);
+        this.y = (short) Math.max(10, this.y);
     }
 
     /**
@@ -426,7 +426,7 @@ public final class Player2 extends Actor {
         }
         this.attackCooldown--;
         if (this.attackCooldown % 10 == 0) {
-            this.startX -= 5;
+            this.hp -= 5;
         }
     }
 
@@ -449,7 +449,7 @@ public final class Player2 extends Actor {
     }
 
     public void reset() {
-        this.shootIfReady();
+        this.levelUpIfReady();
         this.tickHitTimer();
         this.drawEffects();
         // Regenerates a fiftieth of the maximum every 10th frame, truncated: 205 / 50 = 4 at level
@@ -462,19 +462,18 @@ public final class Player2 extends Actor {
         }
         // Frame 50 draws nothing, so death state 6, which alternates 42/43 with 50, blinks. Such
         // frames also skip the shadow and the buffered move.
-        if (this.friction == 50) {
+        if (this.animFrame == 50) {
             return;
         }
         // Draw layer by lane: 40 for lane 0, 30 for lane 1, 20 for lane 2. The shadow goes at rv -
         // 2.
         int rv = 50;
         rv -= 10 * (this.terrainClass + 1);
-        // Actor.nextId is the post-hit invulnerability countdown: takeDamage ignores hits while it
-        // is nonzero and sets it to 20, and update() counts it down. While it runs the sprite is
-        // drawn only on even values, so it blinks. At 0 the sprite is drawn except in state 8, and
+        // takeDamage ignores hits while Actor.invulnerableTimer is nonzero and sets it to 20, and
+        // update() counts it down. While it runs the sprite is drawn only on even values, so it blinks. At 0 the sprite is drawn except in state 8, and
         // frame 29 is always drawn.
-        if ((Actor.nextId > 0 && Actor.nextId % 2 == 0) || (Actor.nextId == 0 && this.facing != 8) || this.friction == 29) {
-            SpriteDrawer.addFrames(spriteIndex[this.friction], spriteFrames, (byte) 46, this.prevX, this.prevY + this.actionCode, this.visible, rv);
+        if ((Actor.invulnerableTimer > 0 && Actor.invulnerableTimer % 2 == 0) || (Actor.invulnerableTimer == 0 && this.facing != 8) || this.animFrame == 29) {
+            SpriteDrawer.addFrames(spriteIndex[this.animFrame], spriteFrames, (byte) 46, this.prevX, this.prevY + this.actionCode, this.visible, rv);
         }
         short yOff = 0;
         int rise = 0;
@@ -492,13 +491,13 @@ public final class Player2 extends Actor {
             int by = (byte) Math.abs((rise - 32) / 2);
             switch (this.distance) {
                 case 0:
-                    SpriteDrawer.addSpriteRegion(8, this.frameIndex + (this.visible ? -39 : this.hitbox), this.frameTime + this.actionCode - by, 0, 0, 39, 30, 36, this.visible ? (byte) 0 : (byte) 1, 27 + this.attackVariant);
+                    SpriteDrawer.addSpriteRegion(8, this.x + (this.visible ? -39 : this.boxWidth), this.y + this.actionCode - by, 0, 0, 39, 30, 36, this.visible ? (byte) 0 : (byte) 1, 27 + this.attackVariant);
                     break;
                 case 1:
-                    SpriteDrawer.addSpriteRegion(8, this.prevX + (!this.visible ? -50 : this.hitbox), this.frameTime + this.actionCode - by, 75, 0, 50, 32, 36, this.visible ? (byte) 0 : (byte) 1, 27 + this.attackVariant);
+                    SpriteDrawer.addSpriteRegion(8, this.prevX + (!this.visible ? -50 : this.boxWidth), this.y + this.actionCode - by, 75, 0, 50, 32, 36, this.visible ? (byte) 0 : (byte) 1, 27 + this.attackVariant);
                     break;
                 case 2:
-                    SpriteDrawer.addSpriteRegion(8, this.prevX + (!this.visible ? -36 : this.hitbox), this.frameTime + this.actionCode - by, 39, 0, 36, 27, 36, this.visible ? (byte) 0 : (byte) 1, 27 + this.attackVariant);
+                    SpriteDrawer.addSpriteRegion(8, this.prevX + (!this.visible ? -36 : this.boxWidth), this.y + this.actionCode - by, 39, 0, 36, 27, 36, this.visible ? (byte) 0 : (byte) 1, 27 + this.attackVariant);
                     break;
             }
         }
@@ -518,7 +517,7 @@ public final class Player2 extends Actor {
                 f = -15;
                 break;
         }
-        SpriteDrawer.addShape((byte) 2, this.frameIndex + f, yOff + 5, 45, 15, 0, 360, true, 36, 5262149, rv - 2);
+        SpriteDrawer.addShape((byte) 2, this.x + f, yOff + 5, 45, 15, 0, 360, true, 36, 5262149, rv - 2);
     }
 
     public void update() {
@@ -528,13 +527,13 @@ public final class Player2 extends Actor {
         }
         // The facing check keeps death from restarting every tick. facing is copied from nextState
         // below, so the switch happens in this same update.
-        if (this.startX <= 0 && this.facing != 6) {
+        if (this.hp <= 0 && this.facing != 6) {
             this.setState((byte) 6);
         }
         // prevX/prevY start each update at the world position. The state code below then adds
         // draw-only offsets (frames, soundIds), so collision never sees them.
-        this.prevX = this.frameIndex;
-        this.prevY = this.frameTime;
+        this.prevX = this.x;
+        this.prevY = this.y;
         // comboStep 5 means a first tap is waiting for a second, and after the sixth update
         // without one the pair resets. The left/right dash and the down lane drop share this step.
         if (this.comboStep == 5) {
@@ -544,8 +543,8 @@ public final class Player2 extends Actor {
                 this.comboTimer = (byte) 0;
             }
         }
-        if (Actor.nextId > 0) {
-            Actor.nextId--;
+        if (Actor.invulnerableTimer > 0) {
+            Actor.invulnerableTimer--;
         }
         if (this.facing != this.nextState) {
             this.facing = this.nextState;
@@ -555,10 +554,10 @@ public final class Player2 extends Actor {
                 // Each state plays its pathData one entry per update. States 0 and 5 loop by
                 // wrapping distance; most others change state after their last entry.
                 this.auxData = new byte[] { 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-                this.friction = this.auxData[this.distance];
-                // Walks zOrder px per update, toward negative x when visible, and pushes down 8 to
+                this.animFrame = this.auxData[this.distance];
+                // Walks walkSpeed px per update, toward negative x when visible, and pushes down 8 to
                 // detect leaving the ground.
-                this.moveWithCollision(this.visible ? -this.zOrder : this.zOrder, 8);
+                this.moveWithCollision(this.visible ? -this.walkSpeed : this.walkSpeed, 8);
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.distance = 0;
@@ -566,7 +565,7 @@ public final class Player2 extends Actor {
                 break;
             case 5:
                 this.auxData = new byte[] { 0, 0, 1, 1 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.frameOffset = (byte) 0;
                 // Idle still pushes down 8 so standing over nothing starts a fall.
                 this.moveWithCollision(0, 8);
@@ -577,7 +576,7 @@ public final class Player2 extends Actor {
                 break;
             case 6:
                 this.auxData = new byte[] { 42, 50, 42, 50, 43, 50, 43, 50, 43 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 GameMIDlet.soundLevel = 200;
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
@@ -589,7 +588,7 @@ public final class Player2 extends Actor {
                 break;
             case 7:
                 this.auxData = new byte[] { 37, 37, 49, 49 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 if (this.visible) {
                     this.frames = new byte[] { 10, 10, 0, 0 };
                 } else {
@@ -597,12 +596,12 @@ public final class Player2 extends Actor {
                 }
                 // Hop: rises 4 px for two frames, then falls 15.
                 if (this.distance >= 2) {
-                    this.moveWithCollision(this.moveHeld ? (this.visible ? -this.zOrder : this.zOrder) : 0, 15);
+                    this.moveWithCollision(this.moveHeld ? (this.visible ? -this.walkSpeed : this.walkSpeed) : 0, 15);
                 } else {
-                    this.moveWithCollision(this.moveHeld ? (this.visible ? -this.zOrder : this.zOrder) : 0, -4);
+                    this.moveWithCollision(this.moveHeld ? (this.visible ? -this.walkSpeed : this.walkSpeed) : 0, -4);
                 }
                 this.prevX += this.frames[this.distance];
-                this.prevY = this.frameTime;
+                this.prevY = this.y;
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
@@ -611,9 +610,9 @@ public final class Player2 extends Actor {
             case 8:
                 this.auxData = new byte[] { 41, 41, 41 };
                 this.soundIds = new byte[] { 2, 3, 4 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 // Knockback moves opposite the facing, rising 2, 3, then 4 px.
-                this.moveWithCollision(this.visible ? (this.zOrder / 2) : (-this.zOrder / 2), -this.soundIds[this.distance]);
+                this.moveWithCollision(this.visible ? (this.walkSpeed / 2) : (-this.walkSpeed / 2), -this.soundIds[this.distance]);
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
@@ -626,7 +625,7 @@ public final class Player2 extends Actor {
                 } else {
                     this.frames = new byte[] { -16, -16, -16, -16, -16 };
                 }
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.prevX += this.frames[this.distance];
                 this.moveWithCollision(0, 1);
                 this.distance++;
@@ -635,7 +634,7 @@ public final class Player2 extends Actor {
                 }
                 break;
             case 10:
-                this.friction = 28;
+                this.animFrame = 28;
                 // Drift after knockback keeps the backward direction of state 8.
                 if (this.previousState == 8) {
                     this.moveWithCollision(this.moveHeld ? (this.visible ? 1 : -1) : 0, 9);
@@ -645,10 +644,10 @@ public final class Player2 extends Actor {
                 break;
             case 11:
                 this.auxData = new byte[] { 27, 27, 27, 40, 40 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 // Jump rise is 9 px per frame for five frames; state 12 then descends 9 for three
                 // before falling in state 10.
-                this.moveWithCollision(this.moveHeld ? (this.visible ? -this.zOrder : this.zOrder) : 0, -9);
+                this.moveWithCollision(this.moveHeld ? (this.visible ? -this.walkSpeed : this.walkSpeed) : 0, -9);
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 12);
@@ -656,8 +655,8 @@ public final class Player2 extends Actor {
                 break;
             case 12:
                 this.auxData = new byte[] { 40, 40, 28 };
-                this.friction = this.auxData[this.distance];
-                this.moveWithCollision(this.moveHeld ? (this.visible ? (-this.zOrder / 2) : (this.zOrder / 2)) : 0, 9);
+                this.animFrame = this.auxData[this.distance];
+                this.moveWithCollision(this.moveHeld ? (this.visible ? (-this.walkSpeed / 2) : (this.walkSpeed / 2)) : 0, 9);
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 10);
@@ -665,8 +664,8 @@ public final class Player2 extends Actor {
                 break;
             case 13:
                 this.auxData = new byte[] { 46, 46, 46, 46, 46, 46 };
-                this.friction = this.auxData[this.distance];
-                this.moveWithCollision(this.visible ? -this.zOrder : this.zOrder, 1);
+                this.animFrame = this.auxData[this.distance];
+                this.moveWithCollision(this.visible ? -this.walkSpeed : this.walkSpeed, 1);
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
@@ -675,9 +674,9 @@ public final class Player2 extends Actor {
             case 14:
                 this.auxData = new byte[] { 0, 0, 0, 0 };
                 if (this.distance == 0) {
-                    GameScreen.addAnimation(this.frameIndex + (this.visible ? -48 : -43), this.frameTime + 47, 15, this.visible ? 1 : 0, 2, 1, 100);
+                    GameScreen.addAnimation(this.x + (this.visible ? -48 : -43), this.y + 47, 15, this.visible ? 1 : 0, 2, 1, 100);
                 }
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
@@ -685,7 +684,7 @@ public final class Player2 extends Actor {
                 break;
             case 15:
                 this.auxData = new byte[] { 30, 31, 30, 31, 11, 12, 13, 14 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.moveWithCollision(0, 1);
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
@@ -694,7 +693,7 @@ public final class Player2 extends Actor {
                 break;
             case 16:
                 this.auxData = new byte[] { 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.frames = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15, 10 };
                 this.soundIds = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 13 };
                 // The last two frames lunge 15 then 10 px forward and lift the drawing 30 then 13
@@ -708,7 +707,7 @@ public final class Player2 extends Actor {
                 break;
             case 17:
                 this.auxData = new byte[] { 32, 34, 35, 36, 37, 39, 38 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 if (!this.visible) {
                     this.frames = new byte[] { 0, 5, 5, 5, 5, 0, 5 };
                 } else {
@@ -724,7 +723,7 @@ public final class Player2 extends Actor {
                 break;
             case 18:
                 this.auxData = new byte[] { 36, 37, 38, 38, 38, 38, 38 };
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.soundIds = new byte[] { 0, 5, 0, 0, 0, 0, 0 };
                 if (!this.visible) {
                     this.frames = new byte[] { 0, 5, 0, 0, 0, 0, 10 };
@@ -734,7 +733,7 @@ public final class Player2 extends Actor {
                 this.prevY -= this.soundIds[this.distance];
                 // The effect spawns once, on the third frame, placed on the facing side.
                 if (this.distance == 2) {
-                    GameScreen.addAnimation(this.frameIndex + (this.visible ? -115 : 45), this.frameTime + 25, 16, this.visible ? 1 : 0, 2, 1, 100);
+                    GameScreen.addAnimation(this.x + (this.visible ? -115 : 45), this.y + 25, 16, this.visible ? 1 : 0, 2, 1, 100);
                 }
                 this.moveWithCollision(this.frames[this.distance], 1);
                 this.distance++;
@@ -745,13 +744,13 @@ public final class Player2 extends Actor {
             case 19:
                 this.auxData = new byte[] { 25, 44, 44 };
                 this.soundIds = new byte[] { 21, 42, 29 };
-                // This moves before friction is set below, so setLevel inside uses the previous
-                // frame's friction and offsets.
-                this.moveWithCollision(this.visible ? -this.zOrder : this.zOrder, 1);
+                // This moves before animFrame is set below, so setLevel inside uses the previous
+                // frame's animFrame and offsets.
+                this.moveWithCollision(this.visible ? -this.walkSpeed : this.walkSpeed, 1);
                 if (this.distance == 1) {
-                    GameScreen.addAnimation(this.frameIndex + (this.visible ? -25 : -32), this.frameTime + 17, 17, this.visible ? 1 : 0, 2, 1, 30);
+                    GameScreen.addAnimation(this.x + (this.visible ? -25 : -32), this.y + 17, 17, this.visible ? 1 : 0, 2, 1, 30);
                 }
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.prevY -= this.soundIds[this.distance];
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
@@ -761,9 +760,9 @@ public final class Player2 extends Actor {
             case 20:
                 this.auxData = new byte[] { 48, 45, 45, 45 };
                 if (this.distance == 1) {
-                    GameScreen.addAnimation(this.frameIndex + (this.visible ? -32 : -8), this.frameTime + 28, 18, this.visible ? 1 : 0, 2, 1, 30);
+                    GameScreen.addAnimation(this.x + (this.visible ? -32 : -8), this.y + 28, 18, this.visible ? 1 : 0, 2, 1, 30);
                 }
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
@@ -778,10 +777,10 @@ public final class Player2 extends Actor {
                 }
                 this.soundIds = new byte[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4 };
                 // Only the drawing moves, 5 or 7 px sideways and 4 px down for 12 frames;
-                // frameIndex is unchanged.
+                // x is unchanged.
                 this.prevX += this.frames[this.distance];
                 this.prevY += this.soundIds[this.distance];
-                this.friction = this.auxData[this.distance];
+                this.animFrame = this.auxData[this.distance];
                 this.distance++;
                 if (this.distance >= this.auxData.length) {
                     this.setState((byte) 5);
@@ -790,7 +789,7 @@ public final class Player2 extends Actor {
         }
         // Applies the current frame's horizontal draw offset as loaded by setLevel: the level
         // column when visible is true, the cooldown column otherwise. prevX is only a draw
-        // position; frameIndex stays the world x.
+        // position; x stays the world x.
         this.prevX += this.visible ? -this.level : -this.cooldown;
     }
 
@@ -985,13 +984,13 @@ public final class Player2 extends Actor {
                                     break;
                                 case 1:
                                     this.terrainClass = (byte) 0;
-                                    this.frameTime = this.bonus;
+                                    this.y = this.bonus;
                                     GameScreen.addAnimation(this.prevX + (this.visible ? 0 : -10), this.prevY + this.actionCode + 4, 11, this.visible ? 0 : 1, 0, 0, 100);
                                     this.setState((byte) 10);
                                     break;
                                 case 2:
                                     this.terrainClass = (byte) 1;
-                                    this.frameTime = this.combo;
+                                    this.y = this.combo;
                                     GameScreen.addAnimation(this.prevX + (this.visible ? 0 : -10), this.prevY + this.actionCode + 4, 11, this.visible ? 0 : 1, 0, 0, 100);
                                     this.setState((byte) 10);
                                     break;
@@ -1025,11 +1024,11 @@ public final class Player2 extends Actor {
                                     break;
                                 case 0:
                                     this.terrainClass = (byte) 1;
-                                    this.frameTime = this.combo;
+                                    this.y = this.combo;
                                     break;
                                 case 1:
                                     this.terrainClass = (byte) 2;
-                                    this.frameTime = this.multiplier;
+                                    this.y = this.multiplier;
                                     break;
                             }
                             this.setState((byte) 10);
@@ -1145,8 +1144,8 @@ public final class Player2 extends Actor {
         if (level > 49) {
             return;
         }
-        this.hitbox = 33;
-        this.lives = 50;
+        this.boxWidth = 33;
+        this.boxHeight = 50;
         this.cooldown = knockbackTable[level][0];
         this.level = knockbackTable[level][1];
     }

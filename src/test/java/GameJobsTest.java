@@ -94,9 +94,9 @@ public class GameJobsTest {
         assertEquals(0, GameScreen.stage);
         assertNotNull(MapScreen.mapData);
         assertEquals(20, MapScreen.mapSize[0]);
-        assertTrue(p.frameIndex > 40);
-        assertEquals(311, p.frameTime);
-        assertEquals(p.timer, p.startX);
+        assertTrue(p.x > 40);
+        assertEquals(311, p.y);
+        assertEquals(p.maxHp, p.hp);
         assertEquals(1400, p.score);
         Game.frames(1);
     }
@@ -105,11 +105,11 @@ public class GameJobsTest {
     public void j05_walkDashJumpLanesAttackSkillsAndSpecials() throws Exception {
         stage(1);
         Player2 p = Game.player();
-        int x = p.frameIndex;
+        int x = p.x;
         Game.hold(54);
         Game.frames(3);
         assertEquals(0, p.facing);
-        assertEquals(x + 24, p.frameIndex);
+        assertEquals(x + 24, p.x);
         Game.release(54);
         Game.frames(1);
         assertEquals(5, p.facing);
@@ -128,7 +128,7 @@ public class GameJobsTest {
         Game.press(50);
         Game.frames(8);
         assertEquals(2, p.terrainClass);
-        assertEquals(287, p.frameTime);
+        assertEquals(287, p.y);
         Game.press(53);
         Game.frames(1);
         assertEquals(9, p.facing);
@@ -177,7 +177,7 @@ public class GameJobsTest {
     static void walkTo(int key, int x) {
         Player2 p = Game.player();
         Game.hold(key);
-        for (int i = 0; i < 100 && (key == 54 ? p.frameIndex < x : p.frameIndex > x) && GameCanvas.mode == 7; i++) {
+        for (int i = 0; i < 100 && (key == 54 ? p.x < x : p.x > x) && GameCanvas.mode == 7; i++) {
             Game.frames(1);
         }
         Game.release(key);
@@ -261,17 +261,17 @@ public class GameJobsTest {
         walkTo(54, 72);
         assertEquals(0, first.drawIndex);
         assertTrue(Game.instanceScreen().camera.followEnabled);
-        first.frameIndex = p.frameIndex + 20;
+        first.x = p.x + 20;
         first.terrainClass = p.terrainClass;
-        first.startX = 5;
+        first.hp = 5;
         p.visible = false;
-        int exp = p.maxHealth;
+        int exp = p.experience;
         for (int i = 0; i < 20 && first.facing != 23; i++) {
             Game.press(53);
             Game.frames(2);
         }
         assertEquals(23, first.facing);
-        assertTrue(p.maxHealth > exp);
+        assertTrue(p.experience > exp);
         Game.frames(3);
         assertFalse(Game.instanceScreen().camera.followEnabled);
         assertTrue(Game.instanceScreen().spawnDelay > 0);
@@ -279,7 +279,7 @@ public class GameJobsTest {
             GameScreen.enemies[i].drawIndex = -2;
         }
         Game.instanceScreen().scrollLeft = Game.instanceScreen().scrollRight = true;
-        p.frameIndex = 1740;
+        p.x = 1740;
         Game.frames(10);
         walkTo(54, 1750);
         assertEquals(2, GameScreen.stage);
@@ -291,15 +291,15 @@ public class GameJobsTest {
     public void j09_deathOffersContinueOrQuit() throws Exception {
         stage(1);
         Player2 p = Game.player();
-        p.startX = -3;
+        p.hp = -3;
         assertTrue(Game.until(15, 20));
         assertTrue(Game.until(8, 20));
         Game.press(-5);
         assertTrue(Game.until(7, 100));
         assertEquals(1, GameScreen.stage);
-        assertEquals(p.timer, Game.player().startX);
+        assertEquals(p.maxHp, Game.player().hp);
         assertTrue(Game.player().flashTimer > 0);
-        Game.player().startX = 0;
+        Game.player().hp = 0;
         assertTrue(Game.until(8, 40));
         Game.press(-2);
         Game.press(-5);
@@ -371,10 +371,10 @@ public class GameJobsTest {
         assertEquals(72, GameCanvas.mode);
         Game.press(-7);
         Game.press(-7);
-        assertTrue(Game.player().velX > Game.player().posY);
+        assertTrue(Game.player().attackMin > Game.player().baseAttack);
         Game.press(-7);
         assertEquals(7, GameCanvas.mode);
-        assertEquals(Game.player().posY, Game.player().velX);
+        assertEquals(Game.player().baseAttack, Game.player().attackMin);
     }
 
     @Test
@@ -382,7 +382,7 @@ public class GameJobsTest {
         stage(1);
         Player2 p = Game.player();
         GameCanvas c = Game.canvas;
-        GameScreen.addEffect(p.frameIndex, p.frameTime, 12, 1, p.terrainClass);
+        GameScreen.addEffect(p.x, p.y, 12, 1, p.terrainClass);
         Game.press(53);
         assertEquals(12, c.inventory[0][1]);
         assertEquals(13, ((int[]) GameScreen.animations.lastElement())[3]);
@@ -419,11 +419,11 @@ public class GameJobsTest {
         Game.press(-7);
         Game.frames(12);
         assertEquals(7, GameCanvas.mode);
-        assertEquals(10 + c.itemStats[12][11] + c.itemStats[12][12], p.health);
+        assertEquals(10 + c.itemStats[12][11] + c.itemStats[12][12], p.magicDefense);
         for (int i = 0; i < 20; i++) {
             c.inventory[i] = new byte[] { 1, (byte) i, 0 };
         }
-        GameScreen.addEffect(p.frameIndex, p.frameTime, 21, 0, p.terrainClass);
+        GameScreen.addEffect(p.x, p.y, 21, 0, p.terrainClass);
         Game.press(53);
         assertEquals(1, GameScreen.effects.size());
         assertEquals(19, c.inventory[19][1]);
@@ -449,7 +449,7 @@ public class GameJobsTest {
         Game.player().speed = 3;
         c.permanentAttack = 2;
         c.inventory[0] = new byte[] { 1, 41, 2 };
-        Game.player().frameIndex = 1745;
+        Game.player().x = 1745;
         walkTo(54, 1750);
         assertTrue(Game.until(1, 20));
         c.permanentAttack = 0;
@@ -462,7 +462,7 @@ public class GameJobsTest {
         assertEquals(2, c.permanentAttack);
         assertEquals(41, c.inventory[0][1]);
         assertEquals(20, MapScreen.mapSize[0]);
-        Game.player().frameIndex = 370;
+        Game.player().x = 370;
         walkTo(54, 375);
         assertTrue(Game.until(18, 20));
         assertTrue(Game.until(2, 30));

@@ -35,7 +35,7 @@ public class RulesTest {
         p = new Player2(screen);
         GameScreen.player = p;
         p.resetPlayer(0);
-        Actor.nextId = 0;
+        Actor.invulnerableTimer = 0;
     }
 
     @Test
@@ -43,52 +43,52 @@ public class RulesTest {
         c.permanentAttack = 1;
         c.permanentDefense = 2;
         GameCanvas.skillTable = new byte[][] { { 1, 2, 2, 0 }, { 1, 12, 2, 0 }, { 1, 22, 1, 0 }, { 1, 32, 2, 0 }, { 0, 40, 2, 0 } };
-        p.startX = 9999;
+        p.hp = 9999;
         c.recalcStats();
         short[][] s = c.itemStats;
-        assertEquals(10 + s[22][4] + s[22][6] + 1, p.velX);
-        assertEquals(10 + s[22][5] + s[22][6] + 1, p.velY);
-        assertEquals(10 + s[2][9] + s[2][10] + s[32][9] + s[32][10] + 2, p.width);
-        assertEquals(40 + s[2][8], p.height);
-        assertEquals(10 + s[12][11] + s[12][12], p.health);
+        assertEquals(10 + s[22][4] + s[22][6] + 1, p.attackMin);
+        assertEquals(10 + s[22][5] + s[22][6] + 1, p.attackMax);
+        assertEquals(10 + s[2][9] + s[2][10] + s[32][9] + s[32][10] + 2, p.defense);
+        assertEquals(40 + s[2][8], p.magicAttack);
+        assertEquals(10 + s[12][11] + s[12][12], p.magicDefense);
         assertEquals(205 + s[12][14], p.maxEnergy);
-        assertEquals(345 + s[32][13], p.timer);
-        assertEquals(p.timer, p.startX);
+        assertEquals(345 + s[32][13], p.maxHp);
+        assertEquals(p.maxHp, p.hp);
         c.permanentAttack = 0;
         c.permanentDefense = 0;
     }
 
     @Test
     public void takeDamageSubtractsDefenseThenGuardsForTwentyFrames() {
-        int hp = p.startX;
+        int hp = p.hp;
         p.takeDamage(false, 25);
-        assertEquals(hp - 15, p.startX);
+        assertEquals(hp - 15, p.hp);
         assertEquals(8, p.nextState);
-        assertEquals(20, Actor.nextId);
+        assertEquals(20, Actor.invulnerableTimer);
         p.takeDamage(false, 100);
-        assertEquals(hp - 15, p.startX);
-        Actor.nextId = 0;
+        assertEquals(hp - 15, p.hp);
+        Actor.invulnerableTimer = 0;
         p.takeDamage(true, 3);
-        assertTrue(hp - 15 - p.startX >= 1 && hp - 15 - p.startX <= 4);
-        Actor.nextId = 0;
-        p.startX = 5;
+        assertTrue(hp - 15 - p.hp >= 1 && hp - 15 - p.hp <= 4);
+        Actor.invulnerableTimer = 0;
+        p.hp = 5;
         p.setState((byte) 5);
         p.takeDamage(false, 50);
         assertEquals(5, p.nextState);
-        assertEquals(0, Actor.nextId);
+        assertEquals(0, Actor.invulnerableTimer);
     }
 
     @Test
     public void experiencePastTheThresholdRaisesOneLevelAndCarriesTheRest() {
-        p.maxHealth = 1500;
-        p.startX = 1;
-        p.shootIfReady();
+        p.experience = 1500;
+        p.hp = 1;
+        p.levelUpIfReady();
         assertEquals(2, p.speed);
-        assertEquals(100, p.maxHealth);
-        assertEquals(390, p.timer);
-        assertEquals(390, p.startX);
+        assertEquals(100, p.experience);
+        assertEquals(390, p.maxHp);
+        assertEquals(390, p.hp);
         assertEquals(2400, p.score);
-        p.shootIfReady();
+        p.levelUpIfReady();
         assertEquals(2, p.speed);
     }
 
@@ -101,37 +101,37 @@ public class RulesTest {
     @Test
     public void enemyHitsTakeTheRangeLessDefenseAndKnockBackAwayFromThePlayer() {
         Enemy e = enemy();
-        assertEquals(1120, e.startX);
-        assertEquals(360 - 24, e.frameTime);
-        p.velX = 20;
-        p.velY = 20;
-        p.frameIndex = 300;
-        e.attack();
-        assertEquals(1120 - 18, e.startX);
+        assertEquals(1120, e.hp);
+        assertEquals(360 - 24, e.y);
+        p.attackMin = 20;
+        p.attackMax = 20;
+        p.x = 300;
+        e.takeHit();
+        assertEquals(1120 - 18, e.hp);
         assertEquals(8, e.ammo);
         assertFalse(e.visible);
-        e.attack();
-        assertEquals(1120 - 18, e.startX);
-        e.cooldown2 = 0;
-        e.startX = 5;
+        e.takeHit();
+        assertEquals(1120 - 18, e.hp);
+        e.hitCooldown = 0;
+        e.hp = 5;
         e.setState((byte) 5);
-        e.attack();
-        assertTrue(e.startX <= 0);
+        e.takeHit();
+        assertTrue(e.hp <= 0);
         assertEquals(5, e.ammo);
     }
 
     @Test
     public void enemyDeathHealsTheTenthGivesExperienceAndEnds() {
         Enemy e = enemy();
-        p.startX = 100;
-        p.maxHealth = 0;
+        p.hp = 100;
+        p.experience = 0;
         e.onDeath();
-        assertEquals(134, p.startX);
-        assertEquals(100, p.maxHealth);
+        assertEquals(134, p.hp);
+        assertEquals(100, p.experience);
         assertEquals(23, e.ammo);
-        p.startX = p.timer - 1;
+        p.hp = p.maxHp - 1;
         e.onDeath();
-        assertEquals(p.timer, p.startX);
+        assertEquals(p.maxHp, p.hp);
     }
 
     @Test
@@ -142,9 +142,9 @@ public class RulesTest {
         assertEquals(60, GameCanvas.mode);
         assertTrue(p.nextState != 9);
         GameCanvas.setMode((byte) 7);
-        p.frameIndex = 200;
-        GameScreen.addEffect(600, p.frameTime, 12, 1, p.terrainClass);
-        GameScreen.addEffect(p.frameIndex, p.frameTime, 13, 1, p.terrainClass);
+        p.x = 200;
+        GameScreen.addEffect(600, p.y, 12, 1, p.terrainClass);
+        GameScreen.addEffect(p.x, p.y, 13, 1, p.terrainClass);
         Game.press(53);
         assertEquals(1, GameScreen.effects.size());
         assertTrue(p.nextState != 9);
@@ -321,14 +321,14 @@ public class RulesTest {
         e.drawIndex = 0;
         e.facing = 8;
         e.terrainClass = p.terrainClass;
-        e.prevX = p.frameIndex + 15;
-        e.prevY = p.frameTime;
+        e.prevX = p.x + 15;
+        e.prevY = p.y;
         p.facing = 9;
-        p.velX = 20;
-        p.velY = 20;
-        int hp = e.startX;
+        p.attackMin = 20;
+        p.attackMax = 20;
+        int hp = e.hp;
         screen.checkAttackHits();
-        assertEquals(hp - Math.max(1, 20 - e.width), e.startX);
+        assertEquals(hp - Math.max(1, 20 - e.defense), e.hp);
         GameScreen.enemies = null;
     }
 
@@ -395,7 +395,7 @@ public class RulesTest {
     @Test
     public void stageZeroEndedPastX375LeadsToStageOne() {
         GameScreen.stage = 0;
-        p.frameIndex = 375;
+        p.x = 375;
         screen.checkStageProgress();
         assertEquals(1, GameScreen.stage);
         GameScreen.stage = 0;
@@ -407,27 +407,27 @@ public class RulesTest {
         screen.camera.followEnabled = false;
         MapScreen.setCameraPosition(0, 33);
         screen.loadLevel((byte) 1);
-        p.frameIndex = 69;
+        p.x = 69;
         screen.updateSpawnTimers();
         assertEquals(-1, GameScreen.enemies[0].drawIndex);
-        p.frameIndex = 70;
+        p.x = 70;
         screen.updateSpawnTimers();
         assertEquals(0, GameScreen.enemies[0].drawIndex);
         assertTrue(screen.camera.followEnabled);
         assertEquals(1, screen.waveTotal);
-        GameScreen.enemies[0].startX = 0;
+        GameScreen.enemies[0].hp = 0;
         screen.updateSpawnTimers();
         assertEquals(1, screen.waveNumber);
         assertFalse(screen.camera.followEnabled);
         assertEquals(15, screen.spawnDelay);
-        p.frameIndex = 400;
+        p.x = 400;
         screen.updateSpawnTimers();
         assertEquals(2, screen.waveTotal);
-        GameScreen.enemies[1].startX = 0;
+        GameScreen.enemies[1].hp = 0;
         screen.updateSpawnTimers();
         assertEquals(1, screen.waveKilled);
         assertTrue(screen.camera.followEnabled);
-        p.frameIndex = 240 - p.hitbox - 5;
+        p.x = 240 - p.boxWidth - 5;
         screen.updateSpawnTimers();
         assertFalse(screen.scrollLeft);
         GameScreen.enemies = null;
